@@ -12,6 +12,7 @@ public final class R {
         public static int activity_signature = 2131427359;
         public static int activity_splash = 2131427360;
         public static int drawer_item = 2131427372;
+        public static int emv_app_dialog = 2131427373;
         public static int formfield_button = 2131427374;
         public static int formfield_checkbox = 2131427375;
         public static int formfield_editamount = 2131427376;
@@ -149,6 +150,7 @@ public final class R {
         public static int background_spinner_primary = 2131165271;
         public static int ic_crop_black = 2131165310;
         public static int ic_home_black_24dp = 2131165312;
+        public static int ic_launcher = 2131165313;
         public static int icon_backspace_pin = 2131165314;
         public static int icon_bill_pay = 2131165315;
         public static int icon_bill_pay_product = 2131165316;

@@ -3,6 +3,7 @@ package com.drabevo.vsuite.android.core.api;
 import android.util.Log;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -24,7 +25,7 @@ public class GenericApiImpl extends Api implements GenericApi {
     public LinkedHashMap sendRequest(LinkedHashMap data, String endpoint) {
         // The response is read as an untyped object and cast to LinkedHashMap, so a JSON array or
         // scalar reply throws ClassCastException.
-        return resultInterceptor((LinkedHashMap) handle(contract.sendTransaction(getBearerToken(), data, endpoint), Object.class, OPTION_THROW_ON_404));
+        return resultInterceptor((LinkedHashMap) handle(contract.sendTransaction(getBearerToken(), requestInterceptor(data), endpoint), Object.class, OPTION_THROW_ON_404));
     }
 
     /**
@@ -48,7 +49,8 @@ public class GenericApiImpl extends Api implements GenericApi {
     private LinkedHashMap requestInterceptor(LinkedHashMap data){
         Log.d("TAG1", "Intercepting Request");
         if(data.containsKey("additionalData")){
-            LinkedHashMap additional = (LinkedHashMap) data.get("additionalData");
+            // FlowViewModel may put a HashMap here, so the request side reads it as a Map.
+            Map additional = (Map) data.get("additionalData");
             if(additional.containsKey("CUSTOMER_NAME")){
                 String value = additional.get("CUSTOMER_NAME").toString();
                 if(!fullNameObtainedFromAuth.contentEquals("") && !value.contentEquals(fullNameObtainedFromAuth)){

@@ -56,7 +56,7 @@ public class TransactionLogActivity extends CoreActivity {
 
     @Override
     protected void setContentView() {
-        // no-op
+        setContentView(com.drabevo.vsuite.android.agency.zanaco.R.layout.activity_transaction_log);
     }
 
     @Override

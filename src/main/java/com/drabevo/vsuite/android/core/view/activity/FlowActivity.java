@@ -195,7 +195,7 @@ public class FlowActivity extends CoreActivity {
      * menu.
      */
     protected void onEndFlow(Flow flow) {
-        onStartDocumentUploadService();
+        startDocumentUploadService();
         showMainMenu();
     }
 

@@ -20,6 +20,12 @@ public class ZanacoAgentMenu extends MenuItemBuilder {
     private static String cdnImage(String image) {
         return MessageFormat.format("https://secure.bank.example/static/images/{0}", image);
     }
+
+    private static MenuItemBuilder billMusterMenu() {
+        return menuItem("BILL MUSTER")
+                .icon("icon_bill_pay_product")
+                .flow(new ZanacoBillMusterFlow());
+    }
     /**
      * Every flow in the tree is created here, when the menu is constructed, not when an entry is
      * chosen.

@@ -1,0 +1,48 @@
+package com.drabevo.vsuite.flow.util;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.time.LocalDate;
+
+public class Util {
+
+    private static final ObjectMapper objectMapper = new ObjectMapper();
+
+    /**
+     * True for null and for text of blanks only.
+     */
+    public static boolean isEmpty(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    /**
+     * The date as yyyy-MM-dd; the month counts from 1.
+     */
+    public static String dateStringFrom(int year, int month, int day) {
+        return LocalDate.of(year, month, day).toString();
+    }
+
+    /**
+     * The mapper the flow model travels through; the Android part copies it.
+     */
+    public static ObjectMapper getJacksonObjectMapper() {
+        return objectMapper;
+    }
+
+    public static String toJson(Object object) {
+        try {
+            return objectMapper.writeValueAsString(object);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static <T> T fromJson(String json, Class<T> clazz) {
+        try {
+            return objectMapper.readValue(json, clazz);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
