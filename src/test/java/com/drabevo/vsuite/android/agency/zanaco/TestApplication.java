@@ -1,5 +1,7 @@
 package com.drabevo.vsuite.android.agency.zanaco;
 
+import android.provider.Settings;
+
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -10,6 +12,7 @@ import java.lang.reflect.Field;
  * nativeLibraryDir for an installed app; Robolectric leaves it null, and SoLoader.init would throw
  * without it. Android starts each process without a Picasso singleton; Robolectric runs every
  * test's Application in one class loader, where the previous test's singleton is still set.
+ * Android gives every device an ANDROID_ID; Robolectric leaves it unset.
  */
 public class TestApplication extends Application {
 
@@ -25,6 +28,7 @@ public class TestApplication extends Application {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         super.onCreate();
     }
 }
