@@ -156,10 +156,13 @@ public abstract class CoreActivity extends AppCompatActivity {
     }
 
     /**
-     * Binds both ways: typing sets the field, and a new field value replaces the text.
+     * Binds both ways: typing sets the field, and a new field value replaces the text. The text a
+     * field value becomes is not written back: the view may show it differently (PrefixEditText
+     * drops the country code of a normalized MSISDN).
      */
     protected void bindEditText(int viewId, final ObservableField<String> field) {
         final EditText editText = findViewById(viewId);
+        final boolean[] fromField = {false};
         editText.setText(field.get());
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -172,7 +175,9 @@ public abstract class CoreActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                field.set(s.toString());
+                if (!fromField[0]) {
+                    field.set(s.toString());
+                }
             }
         });
         observe(field, new Runnable() {
@@ -180,7 +185,9 @@ public abstract class CoreActivity extends AppCompatActivity {
             public void run() {
                 // Equal text is left alone, so typing does not move the cursor.
                 if (!TextUtils.equals(editText.getText(), field.get())) {
+                    fromField[0] = true;
                     editText.setText(field.get());
+                    fromField[0] = false;
                 }
             }
         });

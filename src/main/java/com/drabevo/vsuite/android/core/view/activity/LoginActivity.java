@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
  * it for every status.
  */
 public class LoginActivity extends CoreActivity {
-    private static final String REGEX_OTP = "REGEX_OTP";
+    private static final String REGEX_OTP = "OTP_SMS_REGEX";
     private static final String DIALOG_OTP = "DIALOG_OTP";
     private static final String DIALOG_CONFIRM_PIN = "DIALOG_CONFIRM_PIN";
 
@@ -314,6 +314,8 @@ public class LoginActivity extends CoreActivity {
     public void onLoginClick(View view) {
         final Button buttonLogin = (Button) findViewById(R.id.button_login);
         String startText = buttonLogin.getText().toString();
+        // The status is kept under the normalized number; the field shows it without the prefix.
+        getViewModel().msisdn.set(MsisdnUtil.normalizeMsisdn(getViewModel().msisdn.get()));
 
         // Without a valid status, every click goes to login, whatever the button says. The button
         // text is compared with string resources, so it must be set from those same resources.
@@ -323,8 +325,12 @@ public class LoginActivity extends CoreActivity {
             completeRegistration();
         } else if (startText.equals(getString(R.string.login_button_set_pin))) {
             // The PIN is confirmed in a dialog before setInitialPin runs.
-            getViewModel().validatePin();
-            showConfirmPinDialog();
+            try {
+                getViewModel().validatePin();
+                showConfirmPinDialog();
+            } catch (UserWarningException exception) {
+                handleException(exception);
+            }
         } else {
             login();
         }
@@ -393,7 +399,7 @@ public class LoginActivity extends CoreActivity {
     @Override
     protected void onSmsReceived(String message) {
         ApplicationSetting setting = applicationSettingDao.get(REGEX_OTP);
-        // This six-digit pattern applies unless a REGEX_OTP setting with a non-null value exists.
+        // This six-digit pattern applies unless an OTP_SMS_REGEX setting has a non-null value.
         String pattern = "(\\d{6})";
         if (setting != null && setting.getValue() != null) {
             pattern = setting.getValue();

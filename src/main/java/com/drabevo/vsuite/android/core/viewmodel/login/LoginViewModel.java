@@ -270,6 +270,8 @@ public class LoginViewModel extends CoreViewModel {
 
             Util.sleep(100);
         } else {
+            validateMsisdn();
+
             validateSavedUser();
 
             validateFutureKeys();
@@ -277,8 +279,6 @@ public class LoginViewModel extends CoreViewModel {
             fetchCustomerStatus();
 
             validateCustomerStatus();
-
-            validateMsisdn();
 
             if (TextUtils.isEmpty(pin.get()))
                 throw new MissingPinException();
