@@ -22,6 +22,7 @@ import org.apache.commons.lang.StringUtils;
 
 import rx.Observable;
 import rx.functions.Func3;
+import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
 public class TransactionLogViewModel extends CoreViewModel {
@@ -76,13 +77,13 @@ public class TransactionLogViewModel extends CoreViewModel {
     /**
      * combineLatest emits only once every input has a value. The search input reaches it through a
      * 500 ms debounce, so the first list, and each list after a search change, arrives about half
-     * a second later.
+     * a second later. It is delivered on the UI thread, after the lists published there before it.
      */
     private final Observable<List<TransactionDto>> transactions =
             Observable.combineLatest(
                     transactionSubject,
                     dateSubject,
-                    searchSubject.debounce(500, TimeUnit.MILLISECONDS),
+                    searchSubject.debounce(500, TimeUnit.MILLISECONDS, Schedulers.from(this::runOnUiThread)),
                     filterTransactions
             );
 
@@ -178,7 +179,7 @@ public class TransactionLogViewModel extends CoreViewModel {
         for (TransactionDto transactionDto : transactionDtos.getContent()) {
             Transaction transaction = new Transaction();
 
-            transaction.setId(transactionDto.getParticipantId());
+            transaction.setId((String) transactionDto.getOtherProperties().get("reference"));
             transaction.setCreated(transactionDto.getCreated());
             transaction.setData(Util.toJson(transactionDto));
 
