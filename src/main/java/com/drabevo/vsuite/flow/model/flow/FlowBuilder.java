@@ -272,7 +272,8 @@ public class FlowBuilder {
     }
 
     /**
-     * Builds a step of one type. Steps other than forms are passed over when the flow goes back.
+     * Builds a step of one type. Steps other than forms and view model setters are passed over
+     * when the flow goes back; a setter runs again, so one in onReturnSteps acts on the way back.
      */
     public static class StepBuilder {
 
@@ -281,7 +282,7 @@ public class FlowBuilder {
         public StepBuilder(Step.StepType stepType) {
             this(new Step());
             step.setStepType(stepType);
-            step.setSkipOnReturn(stepType != Step.StepType.FORM);
+            step.setSkipOnReturn(stepType != Step.StepType.FORM && stepType != Step.StepType.VIEWMODEL_PROPERTY_SETTER);
         }
 
         StepBuilder(Step step) {

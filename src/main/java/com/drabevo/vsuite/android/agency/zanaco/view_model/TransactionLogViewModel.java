@@ -179,7 +179,7 @@ public class TransactionLogViewModel extends CoreViewModel {
         for (TransactionDto transactionDto : transactionDtos.getContent()) {
             Transaction transaction = new Transaction();
 
-            transaction.setId((String) transactionDto.getOtherProperties().get("reference"));
+            transaction.setId(transactionDto.getReference());
             transaction.setCreated(transactionDto.getCreated());
             transaction.setData(Util.toJson(transactionDto));
 

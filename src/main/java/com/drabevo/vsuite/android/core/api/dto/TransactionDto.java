@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * A transaction as the back end sends and returns it. Properties without a field of their own
- * (reference, responseDescription, accounts...) are kept in otherProperties, so a stored copy
+ * (responseDescription, accounts...) are kept in otherProperties, so a stored copy
  * keeps everything the back end sent.
  */
 public class TransactionDto {
@@ -30,6 +30,8 @@ public class TransactionDto {
     private String participantId;
 
     private String payee;
+
+    private String reference;
 
     private String responseCode;
 
@@ -99,6 +101,14 @@ public class TransactionDto {
 
     public void setPayee(String payee) {
         this.payee = payee;
+    }
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
     }
 
     public String getResponseCode() {

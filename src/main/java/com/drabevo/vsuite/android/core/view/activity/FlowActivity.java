@@ -218,7 +218,8 @@ public class FlowActivity extends CoreActivity {
                     }
 
                 }
-                captureExternalAsync();
+                // The step that asked (card capture or receipt download) runs again.
+                onStepChanged();
             } else {
                 showWarnDialog("Bluetooth permissions denied, unable to continue!");
             }

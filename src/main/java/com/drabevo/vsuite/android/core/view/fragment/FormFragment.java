@@ -995,7 +995,7 @@ public class FormFragment extends CoreFragment {
 
                 // Values other than numbers are not allowed in amount field.
                 if(bindingValue instanceof Number) {
-                    bindingValue = new BigDecimal(((Number) bindingValue).doubleValue());
+                    bindingValue = new BigDecimal(bindingValue.toString());
                 }
 
                 // Example: a bound 12.34 is set as 1234, and a bound String "12.34" is parsed
@@ -1572,7 +1572,7 @@ public class FormFragment extends CoreFragment {
 
         try {
             File file = new File(uri.getPath());
-            if (file.exists()){
+            if (!file.exists()){
                 return true;
             }
             file.delete();
@@ -2147,11 +2147,11 @@ public class FormFragment extends CoreFragment {
                 }
 
                 // Iterate through validations and save field validation results
-                if(validations != null && (field.isRequired() || (field.getBinding().getValue() != null
-                        && !field.getBinding().getValue().toString().isEmpty())) ){
+                if(validations != null && (field.isRequired() || (viewModel.getBindingValue(field.getBinding()) != null
+                        && !viewModel.getBindingValue(field.getBinding()).toString().isEmpty())) ){
 
-                    // Validations run only when the field is required or its binding's own value
-                    // is non-empty, so an optional field left empty always passes.
+                    // Validations run only when the field is required or holds a non-empty value,
+                    // so an optional field left empty always passes.
                     for(FieldValidation validation : validations) {
                         boolean valid = validateField(field, fieldView, viewModel, validation);
 

@@ -1,0 +1,71 @@
+package com.drabevo.vsuite.android.core.viewmodel.flow;
+
+import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.startBackendAndLogIn;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.field;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.form;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.requestBinding;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.sendRequest;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.setViewModelProperties;
+import static org.junit.Assert.assertEquals;
+
+import com.drabevo.vsuite.android.core.util.ReflectionUtil;
+import com.drabevo.vsuite.flow.model.flow.FlowBuilder;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlowViewModelTest {
+
+    @After
+    public void stop() {
+        BackendServer.stop();
+    }
+
+    /**
+     * The step pointer goes into a step's enter steps on the way forward and its return steps on
+     * the way back, into a request's fail or success steps, and out of each where it came in.
+     */
+    @Test
+    public void stepPointerEntersAndLeavesEnterReturnFailAndSuccessSteps() throws Exception {
+        startBackendAndLogIn();
+        FlowViewModel model = new FlowViewModel();
+        model.setFlow(new FlowBuilder().steps(
+                form("Customer").fields(field("Customer Number").binding(requestBinding("creditAccount.accountNumber"))),
+                sendRequest()
+                        .onEnterSteps(setViewModelProperties(requestBinding("messageType", "AUTH"), requestBinding("type", "PAYMENT"),
+                                requestBinding("creditAccount.product", "BILL_MUSTER")))
+                        .onReturnSteps(setViewModelProperties(requestBinding("messageType", "RETURNED")))
+                        .failSteps(form("Not Found"))
+                        .successSteps(form("Found")),
+                form("Pay")).create());
+        List<String> shown = new ArrayList<>();
+        model.setOnStepChangedHandler(() -> shown.add(model.getCurrentStep().is("FORM")
+                ? model.getCurrentStep().getForm().getTitle() : model.getCurrentStep().getStepType().toString()));
+
+        model.startFlow();
+        ReflectionUtil.setFieldValue(model, "request.creditAccount.accountNumber", "999999");
+        model.goToNextStep();
+        assertEquals("AUTH", model.getRequest().get("messageType"));
+        model.sendRequest();
+        model.onSendRequestComplete();
+        model.goToPreviousStep();
+        ReflectionUtil.setFieldValue(model, "request.creditAccount.accountNumber", "100200");
+        model.goToNextStep();
+        model.sendRequest();
+        model.onSendRequestComplete();
+        model.goToNextStep();
+        model.goToPreviousStep();
+
+        assertEquals(Arrays.asList("Customer", "SEND_REQUEST", "Not Found", "Customer", "SEND_REQUEST", "Found", "Pay", "Customer"), shown);
+        assertEquals("RETURNED", model.getRequest().get("messageType"));
+    }
+}
