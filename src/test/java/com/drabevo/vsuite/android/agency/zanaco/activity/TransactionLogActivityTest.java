@@ -29,9 +29,9 @@ import com.drabevo.vsuite.android.core.model.dao.DeviceDao;
 import com.drabevo.vsuite.android.core.model.dao.FutureKeyDao;
 import com.drabevo.vsuite.android.core.util.CryptoUtil;
 import com.drabevo.vsuite.android.core.util.IocUtil;
+import com.drabevo.vsuite.android.core.view.activity.AgentScreens;
 import com.drabevo.vsuite.android.core.view.activity.FlowActivity;
 import com.drabevo.vsuite.android.core.view.fragment.dialog.DateDialogFragment;
-import com.drabevo.vsuite.android.core.viewmodel.login.LoginViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,8 +51,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import backend.BackendServer;
 
@@ -63,19 +61,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class TransactionLogActivityTest {
 
-    private static final String MSISDN = "260971000001";
-
     @Before
     public void loginAndTransact() throws Exception {
-        BackendServer.start(BackendServer.PORT);
-        LoginViewModel login = new LoginViewModel();
-        login.msisdn.set(MSISDN);
-        login.requestKeysOtp();
-        Matcher otp = Pattern.compile("\\d{6}").matcher(BackendServer.lastSms(MSISDN));
-        otp.find();
-        login.fetchKeys(otp.group());
-        login.pin.set("1234");
-        login.login();
+        AgentScreens.startBackendAndLogIn();
 
         send("DEPOSIT", "CREDIT", null, "2000000001", "150.00");
         send("PAYMENT", "PREPAID", "MTN", "0966000001", "20.00");
@@ -150,7 +138,7 @@ public class TransactionLogActivityTest {
         String key = IocUtil.inject(FutureKeyDao.class).getByIndex(IocUtil.inject(DeviceDao.class).getSingle().getCurrentKeyIndex()).getKey();
         Map<String, Object> additionalData = new LinkedHashMap<>();
         additionalData.put("ksn", CryptoUtil.getKsn());
-        additionalData.put("pinBlock", CryptoUtil.encrypt3DesHex(key, CryptoUtil.constructPinBlock(MSISDN, "1234")));
+        additionalData.put("pinBlock", CryptoUtil.encrypt3DesHex(key, CryptoUtil.constructPinBlock(AgentScreens.AGENT, "1234")));
         Map<String, Object> creditAccount = new LinkedHashMap<>();
         creditAccount.put("accountNumber", account);
         creditAccount.put("product", payee);
@@ -162,7 +150,7 @@ public class TransactionLogActivityTest {
         request.put("amount", new BigDecimal(amount));
         request.put("creditAccount", creditAccount);
         request.put("reference", UUID.randomUUID().toString());
-        request.put("msisdn", MSISDN);
+        request.put("msisdn", AgentScreens.AGENT);
         request.put("participantId", "ZAN-AG-0001");
         request.put("currencyCode", "ZMW");
         request.put("additionalData", additionalData);

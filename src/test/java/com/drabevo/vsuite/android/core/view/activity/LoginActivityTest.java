@@ -3,7 +3,6 @@ package com.drabevo.vsuite.android.core.view.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -298,18 +297,7 @@ public class LoginActivityTest {
      * Lets the main looper run the answers of the background work until the condition holds.
      */
     private static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        fail("Timed out waiting for the " + what);
+        AgentScreens.waitFor(condition, what);
     }
 
     private void awaitPinField() {
