@@ -41,8 +41,6 @@ public abstract class ViewDataBinding {
         return root;
     }
 
-    public abstract boolean setVariable(int variableId, Object value);
-
     public abstract void invalidateAll();
 
     public abstract boolean hasPendingBindings();

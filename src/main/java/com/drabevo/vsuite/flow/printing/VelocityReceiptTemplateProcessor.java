@@ -2,6 +2,7 @@ package com.drabevo.vsuite.flow.printing;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -27,7 +28,10 @@ public class VelocityReceiptTemplateProcessor {
     }
 
     public void write(String template, Map<String, Object> context) throws IOException {
-        engine.evaluate(new VelocityContext(context), writer, templateName, template);
+        VelocityContext velocityContext = new VelocityContext(context);
+        // $date.format(...) writes a date or epoch milliseconds as the transaction log does
+        velocityContext.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+        engine.evaluate(velocityContext, writer, templateName, template);
         // The caller reads the stream under the writer once this returns.
         writer.flush();
     }

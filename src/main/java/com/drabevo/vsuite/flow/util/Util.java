@@ -3,8 +3,6 @@ package com.drabevo.vsuite.flow.util;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.time.LocalDate;
-
 public class Util {
 
     private static final ObjectMapper objectMapper = new ObjectMapper();
@@ -14,13 +12,6 @@ public class Util {
      */
     public static boolean isEmpty(String value) {
         return value == null || value.trim().isEmpty();
-    }
-
-    /**
-     * The date as yyyy-MM-dd; the month counts from 1.
-     */
-    public static String dateStringFrom(int year, int month, int day) {
-        return LocalDate.of(year, month, day).toString();
     }
 
     /**

@@ -20,11 +20,6 @@ import com.drabevo.vsuite.android.core.viewmodel.dialog.DialogViewModel;
  */
 public class FragmentDialogBindingImpl extends FragmentDialogBinding {
 
-    /**
-     * The data binding id of the viewModel variable (see DataBinderMapperImpl).
-     */
-    private static final int BR_VIEW_MODEL = 1;
-
     private final TextView titleView;
     private final TextView messageView;
     private final TextView confirmButton;
@@ -68,15 +63,6 @@ public class FragmentDialogBindingImpl extends FragmentDialogBinding {
     public void setViewModel(DialogViewModel viewModel) {
         mViewModel = viewModel;
         invalidateAll();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        if (variableId != BR_VIEW_MODEL) {
-            return false;
-        }
-        setViewModel((DialogViewModel) variable);
-        return true;
     }
 
     @Override

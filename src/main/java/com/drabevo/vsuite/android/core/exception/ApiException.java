@@ -12,16 +12,16 @@ public class ApiException extends RuntimeException {
 
     private final ErrorResponseDto error;
 
-    private final int status;
-
+    /**
+     * Api passes the HTTP status too; the app shows the error body's texts only.
+     */
     public ApiException(ErrorResponseDto error, int status) {
-        super(error.getDescription());
-        this.error = error;
-        this.status = status;
+        this(error);
     }
 
     public ApiException(ErrorResponseDto error) {
-        this(error, 0);
+        super(error.getDescription());
+        this.error = error;
     }
 
     public ApiException(int status) {
@@ -34,7 +34,6 @@ public class ApiException extends RuntimeException {
     public ApiException(Exception cause) {
         super(cause);
         this.error = unhandledError(cause.getMessage());
-        this.status = 0;
     }
 
     private static ErrorResponseDto unhandledError(String description) {
@@ -47,12 +46,5 @@ public class ApiException extends RuntimeException {
 
     public String getErrorDisplay() {
         return error.getErrorDisplay();
-    }
-
-    /**
-     * The HTTP status, or 0 when none applies.
-     */
-    public int getStatus() {
-        return status;
     }
 }

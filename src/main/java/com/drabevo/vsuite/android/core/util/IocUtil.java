@@ -6,8 +6,6 @@ import com.drabevo.vsuite.android.core.api.CustomerApi;
 import com.drabevo.vsuite.android.core.api.CustomerApiImpl;
 import com.drabevo.vsuite.android.core.api.DocumentApi;
 import com.drabevo.vsuite.android.core.api.DocumentApiImpl;
-import com.drabevo.vsuite.android.core.api.GenericApi;
-import com.drabevo.vsuite.android.core.api.GenericApiImpl;
 import com.drabevo.vsuite.android.core.api.InfoApi;
 import com.drabevo.vsuite.android.core.api.InfoApiImpl;
 import com.drabevo.vsuite.android.core.api.TransactionApi;
@@ -61,7 +59,6 @@ public class IocUtil {
         register(AuthApi.class, new AuthApiImpl());
         register(CustomerApi.class, new CustomerApiImpl());
         register(DocumentApi.class, new DocumentApiImpl());
-        register(GenericApi.class, new GenericApiImpl());
         register(InfoApi.class, new InfoApiImpl());
         register(TransactionApi.class, new TransactionApiImpl());
     }

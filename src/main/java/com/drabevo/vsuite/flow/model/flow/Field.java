@@ -5,12 +5,9 @@ import java.util.List;
 
 /**
  * A form field. Its type (TEXT, AMOUNT, DATE, BOOLEAN, SELECT_LIST, PIN, PHOTO, SIGNATURE, QR_CODE)
- * picks the view; the binding is where its value lives in the flow view model. The name, by default
- * the prompt in lower camel case, finds it in a form.
+ * picks the view; the binding is where its value lives in the flow view model.
  */
 public class Field {
-
-    private String name;
 
     private String type = "TEXT";
 
@@ -53,14 +50,6 @@ public class Field {
     private List<FieldValidation> validations = new LinkedList<>();
 
     private String documentType;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 
     public String getType() {
         return type;

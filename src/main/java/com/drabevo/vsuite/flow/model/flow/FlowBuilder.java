@@ -7,8 +7,8 @@ import java.util.List;
 /**
  * Fluent DSL that builds a Flow. Builders write straight into the beans they wrap, so a form found
  * by name (findForm) can still be changed after it was added, and create() returns the bean.
- * Forms and fields get a name from their title or prompt in lower camel case ("Enter Basic
- * Information" gives "enterBasicInformation"), which a later title or prompt leaves unchanged.
+ * Forms get a name from their title in lower camel case ("Enter Basic Information" gives
+ * "enterBasicInformation"), which a later title leaves unchanged.
  */
 public class FlowBuilder {
 
@@ -119,8 +119,8 @@ public class FlowBuilder {
     }
 
     /**
-     * Posts the view model's request to the resource ("transaction" unless set); succeeds when
-     * response.responseCode is "000" unless another success binding is set.
+     * Posts the view model's request to the resource "transaction"; succeeds when
+     * response.responseCode is "000".
      */
     public static StepBuilder sendRequest() {
         StepBuilder builder = new StepBuilder(Step.StepType.SEND_REQUEST);
@@ -167,7 +167,7 @@ public class FlowBuilder {
     // Fields, buttons, options
 
     public static FieldBuilder field(String prompt) {
-        return new FieldBuilder(new Field()).name(nameOf(prompt)).prompt(prompt);
+        return new FieldBuilder(new Field()).prompt(prompt);
     }
 
     public static ButtonBuilder button(String prompt) {
@@ -236,10 +236,6 @@ public class FlowBuilder {
         return binding("response." + path);
     }
 
-    public static BindingBuilder responseBinding(String path, Object value) {
-        return binding("response." + path, value);
-    }
-
     public static BindingBuilder responseAddDataBinding(String path) {
         return binding("response.additionalData." + path);
     }
@@ -294,41 +290,15 @@ public class FlowBuilder {
             return this;
         }
 
-        /**
-         * Runs only when the app simulates its back end.
-         */
-        public StepBuilder simulateOnly() {
-            step.setSimulateOnly(true);
-            return this;
-        }
-
         public StepBuilder onEnterSteps(StepBuilder... steps) {
             step.getOnEnterSteps().addAll(createAll(steps));
             return this;
         }
 
-        public StepBuilder onReturnSteps(StepBuilder... steps) {
-            step.getOnReturnSteps().addAll(createAll(steps));
-            return this;
-        }
-
         // SEND_REQUEST
-
-        public StepBuilder resource(String resource) {
-            step.getSendRequest().setResource(resource);
-            return this;
-        }
 
         public StepBuilder progressMessage(String progressMessage) {
             step.getSendRequest().setProgressMessage(progressMessage);
-            return this;
-        }
-
-        /**
-         * The request succeeds when the value at the binding's path equals its value.
-         */
-        public StepBuilder successBinding(BindingBuilder successBinding) {
-            step.getSendRequest().setSuccessBinding(successBinding.create());
             return this;
         }
 
@@ -418,20 +388,8 @@ public class FlowBuilder {
         }
 
         @Override
-        public FormBuilder simulateOnly() {
-            super.simulateOnly();
-            return this;
-        }
-
-        @Override
         public FormBuilder onEnterSteps(StepBuilder... steps) {
             super.onEnterSteps(steps);
-            return this;
-        }
-
-        @Override
-        public FormBuilder onReturnSteps(StepBuilder... steps) {
-            super.onReturnSteps(steps);
             return this;
         }
 
@@ -462,24 +420,6 @@ public class FlowBuilder {
         }
 
         /**
-         * Inserts the fields right after the named field.
-         */
-        public FormBuilder fieldsAfter(String name, FieldBuilder... fields) {
-            form.getFields().addAll(form.getFields().indexOf(findField(name)) + 1, createFields(fields));
-            return this;
-        }
-
-        public FormBuilder removeField(String name) {
-            form.getFields().remove(findField(name));
-            return this;
-        }
-
-        public FormBuilder modifyField(String name, FieldBuilder.FieldModifier modifier) {
-            modifier.modify(new FieldBuilder(findField(name)));
-            return this;
-        }
-
-        /**
          * Appends the buttons.
          */
         public FormBuilder buttons(ButtonBuilder... buttons) {
@@ -503,18 +443,6 @@ public class FlowBuilder {
             return this;
         }
 
-        /**
-         * Throws IllegalArgumentException when the form has no field of that name.
-         */
-        private Field findField(String name) {
-            for (Field field : form.getFields()) {
-                if (name.equals(field.getName())) {
-                    return field;
-                }
-            }
-            throw new IllegalArgumentException("Form " + form.getName() + " has no field named " + name);
-        }
-
         private static List<Field> createFields(FieldBuilder... builders) {
             List<Field> fields = new LinkedList<>();
             for (FieldBuilder builder : builders) {
@@ -529,22 +457,10 @@ public class FlowBuilder {
      */
     public static class FieldBuilder {
 
-        /**
-         * Changes a field found by name (FormBuilder.modifyField).
-         */
-        public interface FieldModifier {
-            void modify(FieldBuilder builder);
-        }
-
         private final Field field;
 
         FieldBuilder(Field field) {
             this.field = field;
-        }
-
-        public FieldBuilder name(String name) {
-            field.setName(name);
-            return this;
         }
 
         public FieldBuilder prompt(String prompt) {
@@ -575,11 +491,6 @@ public class FlowBuilder {
 
         public FieldBuilder required(boolean required) {
             field.setRequired(required);
-            return this;
-        }
-
-        public FieldBuilder active(boolean active) {
-            field.setActive(active);
             return this;
         }
 

@@ -18,8 +18,6 @@ public class MenuItem {
 
     private String icon;
 
-    private String iconUrl;
-
     private List<MenuItem> items = new LinkedList<>();
 
     private Flow flow;
@@ -50,14 +48,6 @@ public class MenuItem {
 
     public void setIcon(String icon) {
         this.icon = icon;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
     }
 
     public List<MenuItem> getItems() {

@@ -4,8 +4,6 @@ import com.drabevo.vsuite.flow.util.Util;
 
 import org.junit.Test;
 
-import java.util.List;
-
 import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,28 +29,13 @@ public class FlowBuilderTest {
     }
 
     @Test
-    public void findsFormsAndFieldsByNameAndEditsThem() {
+    public void findsFormsByNameAndEditsThem() {
         FlowBuilder builder = sampleFlow();
-        builder.findForm("enterDetails")
-                .fieldsAfter("accountNumber", field("Mobile Number").binding(requestAddDataBinding("msisdn")))
-                .removeField("amount")
-                .modifyField("accountNumber", b -> b.prompt("Account").required(false));
         // A form inside the send request's fail steps is found as well.
         builder.findForm("result").title("Done");
 
         Flow flow = builder.create();
-        List<Field> fields = flow.getSteps().get(0).getForm().getFields();
-        assertEquals(2, fields.size());
-        assertEquals("accountNumber", fields.get(0).getName());
-        assertEquals("Account", fields.get(0).getPrompt());
-        assertEquals(false, fields.get(0).isRequired());
-        assertEquals("request.additionalData.msisdn", fields.get(1).getBinding().getPath());
         assertEquals("Done", flow.getSteps().get(1).getSendRequest().getFailSteps().get(0).getForm().getTitle());
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void unknownFieldNameFails() {
-        sampleFlow().findForm("enterDetails").removeField("nothing");
     }
 
     @Test(expected = IllegalArgumentException.class)

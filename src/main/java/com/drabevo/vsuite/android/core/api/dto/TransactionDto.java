@@ -27,8 +27,6 @@ public class TransactionDto {
 
     private final Map<String, Object> otherProperties = new LinkedHashMap<>();
 
-    private String participantId;
-
     private String payee;
 
     private String reference;
@@ -85,14 +83,6 @@ public class TransactionDto {
     @JsonAnySetter
     public void setOtherProperty(String name, Object value) {
         otherProperties.put(name, value);
-    }
-
-    public String getParticipantId() {
-        return participantId;
-    }
-
-    public void setParticipantId(String participantId) {
-        this.participantId = participantId;
     }
 
     public String getPayee() {

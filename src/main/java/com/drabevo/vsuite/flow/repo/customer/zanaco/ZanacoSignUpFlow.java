@@ -61,7 +61,6 @@ public class ZanacoSignUpFlow extends ZanacoFlow {
                                 field("I, ${java(getFromBindingPath(request.additionalData.USER.firstName))} "
                                         + "${java(getFromBindingPath(request.additionalData.USER.lastName))}, agree to the terms and "
                                         + "conditions of the account and to Zanaco keeping my details")
-                                        .name("consent")
                                         .type("BOOLEAN")
                                         .binding(requestAddDataBinding("USER.consent")))
                 );

@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -238,7 +239,9 @@ public class FlowActivityTest {
         PdfReader reader = new PdfReader(pdfs[0].getPath());
         String text = new PdfTextExtractor(reader).getTextFromPage(1);
         reader.close();
-        for (String line : new String[]{"CASH DEPOSIT", "CUSTOMER COPY", "2000000001", "Ann Phiri", "ZMW 100.35", "Approved"}) {
+        // the back end's epoch milliseconds as a date; a name longer than half a line kept whole
+        String created = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(flow.getViewModel().getResponse().get("created"));
+        for (String line : new String[]{"CASH DEPOSIT", "CUSTOMER COPY", created, "2000000001", "Ann Phiri", "ZMW 100.35", "JOHN MULENGA BANDA", "Approved"}) {
             assertTrue(line + " in " + text, text.contains(line));
         }
         assertEquals("Successful", formTitle(flow));

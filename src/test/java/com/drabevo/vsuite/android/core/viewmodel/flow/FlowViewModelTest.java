@@ -38,14 +38,15 @@ public class FlowViewModelTest {
     public void stepPointerEntersAndLeavesEnterReturnFailAndSuccessSteps() throws Exception {
         startBackendAndLogIn();
         FlowViewModel model = new FlowViewModel();
+        FlowBuilder.StepBuilder send = sendRequest()
+                .onEnterSteps(setViewModelProperties(requestBinding("messageType", "AUTH"), requestBinding("type", "PAYMENT"),
+                        requestBinding("creditAccount.product", "BILL_MUSTER")))
+                .failSteps(form("Not Found"))
+                .successSteps(form("Found"));
+        send.create().getOnReturnSteps().add(setViewModelProperties(requestBinding("messageType", "RETURNED")).create());
         model.setFlow(new FlowBuilder().steps(
                 form("Customer").fields(field("Customer Number").binding(requestBinding("creditAccount.accountNumber"))),
-                sendRequest()
-                        .onEnterSteps(setViewModelProperties(requestBinding("messageType", "AUTH"), requestBinding("type", "PAYMENT"),
-                                requestBinding("creditAccount.product", "BILL_MUSTER")))
-                        .onReturnSteps(setViewModelProperties(requestBinding("messageType", "RETURNED")))
-                        .failSteps(form("Not Found"))
-                        .successSteps(form("Found")),
+                send,
                 form("Pay")).create());
         List<String> shown = new ArrayList<>();
         model.setOnStepChangedHandler(() -> shown.add(model.getCurrentStep().is("FORM")
