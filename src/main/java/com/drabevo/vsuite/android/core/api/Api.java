@@ -146,7 +146,7 @@ public abstract class Api {
 
     /**
      * Executes the API call, converts errors to the ErrorResponseDto and returns the
-     * response body. The status codes 200 and 404 are dealt with differently. 200 simply
+     * response body. Success (2xx) and 404 are dealt with differently. Success simply
      * returns the response body. 404 depends on the OPTION_THROW_ON_404 setting.
      * All other status codes are considered to be an error and this method throws an
      * ApiException with the error detail of the error body. This is in the complex
@@ -156,9 +156,9 @@ public abstract class Api {
         try {
             final Response<T> response = call.execute();
 
-            // Only 200 counts as success. Any other status, including other 2xx codes, goes to the
-            // error branch.
-            switch (response.code()) {
+            // Every 2xx status counts as success and is handled as 200. Any other status goes to
+            // the error branch.
+            switch (response.isSuccessful() ? 200 : response.code()) {
                 case 200:
                     // A void call returns null without reading the body.
                     if (clazz == void.class) {

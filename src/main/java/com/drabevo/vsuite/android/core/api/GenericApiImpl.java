@@ -30,15 +30,15 @@ public class GenericApiImpl extends Api implements GenericApi {
 
     /**
      * Looks for additionalData.customer.FullName and stores it, then returns data unchanged. Each
-     * nested level must be a map.
+     * nested level must be a map; a level that is missing or null is passed over.
      */
     private LinkedHashMap resultInterceptor(LinkedHashMap data){
         Log.d("TAG1", "Intercepting Result");
-        if(data.containsKey("additionalData")){
+        if(data.get("additionalData") != null){
             LinkedHashMap additional = (LinkedHashMap) data.get("additionalData");
-            if(additional.containsKey("customer")){
+            if(additional.get("customer") != null){
                 LinkedHashMap customer = (LinkedHashMap) additional.get("customer");
-                if(customer.containsKey("FullName")){
+                if(customer.get("FullName") != null){
                     fullNameObtainedFromAuth = customer.get("FullName").toString();
                 }
             }
@@ -48,10 +48,10 @@ public class GenericApiImpl extends Api implements GenericApi {
 
     private LinkedHashMap requestInterceptor(LinkedHashMap data){
         Log.d("TAG1", "Intercepting Request");
-        if(data.containsKey("additionalData")){
+        if(data.get("additionalData") != null){
             // FlowViewModel may put a HashMap here, so the request side reads it as a Map.
             Map additional = (Map) data.get("additionalData");
-            if(additional.containsKey("CUSTOMER_NAME")){
+            if(additional.get("CUSTOMER_NAME") != null){
                 String value = additional.get("CUSTOMER_NAME").toString();
                 if(!fullNameObtainedFromAuth.contentEquals("") && !value.contentEquals(fullNameObtainedFromAuth)){
                     additional.put("CUSTOMER_NAME", fullNameObtainedFromAuth);

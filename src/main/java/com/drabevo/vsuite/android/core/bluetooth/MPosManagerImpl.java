@@ -197,7 +197,7 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
         builderSingle.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                dialogInterface.dismiss();
+                dialogInterface.cancel();
             }
         });
 

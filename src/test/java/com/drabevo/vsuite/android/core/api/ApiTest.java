@@ -7,6 +7,9 @@ import static org.junit.Assert.assertThrows;
 import com.drabevo.vsuite.android.core.R;
 import com.drabevo.vsuite.android.core.exception.ApiException;
 import com.drabevo.vsuite.android.core.exception.ConnectException;
+import com.drabevo.vsuite.android.core.model.dao.TokenDao;
+import com.drabevo.vsuite.android.core.model.entity.Token;
+import com.drabevo.vsuite.android.core.util.IocUtil;
 import com.drabevo.vsuite.android.core.util.JsonUtil;
 import com.drabevo.vsuite.android.core.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
@@ -20,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -63,11 +68,15 @@ public class ApiTest {
         server.stop(0);
     }
 
-    private Call<Map> call(String status) {
+    private Retrofit retrofit() {
         return new Retrofit.Builder().baseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/")
                 .addConverterFactory(new Api.NullOnEmptyConverterFactory())
                 .addConverterFactory(JacksonConverterFactory.create(JsonUtil.getJacksonObjectMapper()))
-                .build().create(Contract.class).get(status);
+                .build();
+    }
+
+    private Call<Map> call(String status) {
+        return retrofit().create(Contract.class).get(status);
     }
 
     @Test
@@ -75,6 +84,37 @@ public class ApiTest {
         bodies.put("200", "{\"responseCode\":\"000\"}");
 
         assertEquals("000", api.handle(call("200"), Map.class).get("responseCode"));
+    }
+
+    @Test
+    public void otherSuccessStatusesReturnTheBodyToo() {
+        bodies.put("201", "{\"responseCode\":\"000\"}");
+
+        assertEquals("000", api.handle(call("201"), Map.class).get("responseCode"));
+        assertNull(api.handle(call("204"), Map.class));
+    }
+
+    /**
+     * GenericApiImpl's interceptors pass over JSON nulls where they look for the customer's name.
+     */
+    @Test
+    public void genericRequestsTakeNullsWhereTheCustomerNameIsLookedFor() {
+        final Token token = new Token();
+        token.setToken("token");
+        IocUtil.inject(TokenDao.class).replace(token);
+        final GenericApiImpl.Contract contract = GenericApiImpl.contract;
+        GenericApiImpl.contract = retrofit().create(GenericApiImpl.Contract.class);
+        try {
+            final LinkedHashMap<String, Object> request = new LinkedHashMap<>();
+            request.put("additionalData", new LinkedHashMap<>(Collections.singletonMap("CUSTOMER_NAME", null)));
+            for (String additionalData : new String[]{"null", "{\"customer\":null}", "{\"customer\":{\"FullName\":null}}"}) {
+                bodies.put("200", "{\"responseCode\":\"000\",\"additionalData\":" + additionalData + "}");
+
+                assertEquals("000", new GenericApiImpl().sendRequest(request, "200").get("responseCode"));
+            }
+        } finally {
+            GenericApiImpl.contract = contract;
+        }
     }
 
     @Test

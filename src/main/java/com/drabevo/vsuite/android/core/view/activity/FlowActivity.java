@@ -59,6 +59,10 @@ public class FlowActivity extends CoreActivity {
      */
     private CoreFragment currentFragment;
     DeviceHelperImplementation deviceHelperImplementation;
+    /**
+     * False until the first start, whose step onCreate has already dispatched.
+     */
+    private boolean started;
 
     /**
      * The end handler reads the flow from the ViewModel when it fires, not the flow passed in
@@ -229,9 +233,13 @@ public class FlowActivity extends CoreActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The current step is dispatched again each time the activity starts, not only when the
-        // step changes.
-        onStepChanged();
+        // Back in the foreground, a form is drawn again and a card capture, whose reader onStop
+        // closed, starts again. A request, print or download under way is not run again.
+        Step currentStep = getViewModel().getCurrentStep();
+        if (started && (currentStep.is("FORM") || currentStep.is("CAPTURE_EXTERNAL"))) {
+            onStepChanged();
+        }
+        started = true;
     }
 
     /**
@@ -358,11 +366,15 @@ public class FlowActivity extends CoreActivity {
             PackageInfo packageInfo = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_PERMISSIONS);
             String[] permissions = packageInfo.requestedPermissions;
             for (String perm : permissions) {
-                PermissionInfo permissionInfo = pm.getPermissionInfo(perm, 0);
-                // 1 is PermissionInfo.PROTECTION_DANGEROUS; the comparison is against the whole
-                // protectionLevel value.
-                if (permissionInfo.protectionLevel == 1) {
-                    dangerousPermissions.add(perm);
+                try {
+                    PermissionInfo permissionInfo = pm.getPermissionInfo(perm, 0);
+                    // The base protection level, without the flags, is compared.
+                    if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS) {
+                        dangerousPermissions.add(perm);
+                    }
+                } catch (PackageManager.NameNotFoundException e) {
+                    // A permission this device does not define is passed over.
+                    TRACE.e(e);
                 }
             }
         } catch (PackageManager.NameNotFoundException e1) {

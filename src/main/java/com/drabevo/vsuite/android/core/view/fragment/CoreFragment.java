@@ -145,8 +145,8 @@ public class CoreFragment extends Fragment {
 
                 // Count all denied results.
                 int deniedCount = 0;
-                // A single non-granted result counts as denial; an empty grantResults array leaves
-                // the count at zero, so the granted callback runs.
+                // A single non-granted result counts as denial, and so does an empty grantResults
+                // array (the request was interrupted).
                 for (int result : grantResults) {
                     if (result != PackageManager.PERMISSION_GRANTED) {
                         deniedCount++;
@@ -155,7 +155,7 @@ public class CoreFragment extends Fragment {
 
                 // If no denied result was found run the onPermissionGranted callback,
                 // else run the onPermissionDenied callback.
-                if (deniedCount == 0) {
+                if (deniedCount == 0 && grantResults.length > 0) {
                     if (onPermissionGranted != null) {
                         onPermissionGranted.run();
                     }

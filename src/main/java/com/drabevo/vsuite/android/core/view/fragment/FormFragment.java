@@ -191,7 +191,7 @@ public class FormFragment extends CoreFragment {
             // A named icon resource wins over a URL. With neither, the icon is hidden; an empty
             // URL leaves it visible with nothing loaded.
             if (viewModel.getFlow().getIcon() != null) {
-                imageViewFlow.setColorFilter(R.color.theme_icon_tint_primary);
+                ResourceUtil.setTint(imageViewFlow, R.color.theme_icon_tint_primary);
                 imageViewFlow.setImageResource(ResourceUtil.getDrawableId(viewModel.getFlow().getIcon()));
 
             } else if (viewModel.getFlow().getIconUrl() != null) {
@@ -305,7 +305,8 @@ public class FormFragment extends CoreFragment {
         // Views from the previous bind are removed first, since this runs on every resume.
         fieldContainer.removeAllViews();
 
-        List<Field> fields = form.getFields();
+        // Confirm and result forms add fields for this bind only, to a copy of the form's list.
+        List<Field> fields = form.is("CONFIRM") || form.is("RESULT") ? new ArrayList<>(form.getFields()) : form.getFields();
 
         // If this form has confirmation fields, add them in
         if(form.is("CONFIRM")) {
@@ -629,8 +630,8 @@ public class FormFragment extends CoreFragment {
 
         View buttonView = inflate(R.layout.formfield_button);
 
-         // Set the underscore version of the ID when it is empty
-         if (TextUtils.isEmpty(button.getId())) {
+         // Set the underscore version of the ID when it is not empty
+         if (!TextUtils.isEmpty(button.getId())) {
              button.setId(StringUtil.convertToUnderscore(button.getId()));
          }
 
@@ -681,8 +682,9 @@ public class FormFragment extends CoreFragment {
                     break;
                 }
 
-                //Only entry forms that are not PIN forms add confirmation fields
-                if(step.getForm().is("PIN") || !step.getForm().is("ENTRY")){
+                //Only entry forms that are not PIN forms add confirmation fields; confirm forms
+                //clear them below
+                if(step.getForm().is("PIN") || !step.getForm().is("ENTRY") && !step.getForm().is("CONFIRM")){
                     continue;
                 }
 
@@ -1361,9 +1363,11 @@ public class FormFragment extends CoreFragment {
             storeDocument(field, cropUri);
             ReflectionUtil.setFieldValue(viewModel, binding.getPath(), cropUri);
 
-            //Delete the previous image document and file
-            documentDao.delete(fieldValue.toString());
-            deleteFile(fieldValue);
+            //Delete the previous image document and file, unless the crop was written over it
+            if (!cropUri.equals(fieldValue)) {
+                documentDao.delete(fieldValue.toString());
+                deleteFile(fieldValue);
+            }
 
         }else{
             deleteFile(cropUri);
@@ -2097,7 +2101,7 @@ public class FormFragment extends CoreFragment {
         // On an external capture step the view model's result alone decides.
         if(viewModel.getCurrentStep().is("CAPTURE_EXTERNAL")) {
             boolean skipValidation = getViewModel().validateCaptureExternal();
-            if(skipValidation) {
+            if(!skipValidation) {
                 Toast.makeText(getActivity(), "Please capture from external device", Toast.LENGTH_LONG).show();
             }
             return skipValidation;

@@ -450,6 +450,7 @@ public class FlowViewModel extends CoreViewModel {
                     leavingEnterSteps = true;
                     return true;
                 }
+                return incStepPointer();
             } else {
                 return false;
             }
@@ -609,6 +610,7 @@ public class FlowViewModel extends CoreViewModel {
 
         byteArrayOutputStream.close();
         inputStream.close();
+        jpgFile.delete();
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -715,7 +717,8 @@ public class FlowViewModel extends CoreViewModel {
 
             if (!documentUris.isEmpty()) {
                 Map referencesToDocumentIds = new LinkedHashMap<>();
-                for (Map.Entry<String, Uri> entry : documentUris.entrySet()) {
+                for (Iterator<Map.Entry<String, Uri>> entries = documentUris.entrySet().iterator(); entries.hasNext(); ) {
+                    Map.Entry<String, Uri> entry = entries.next();
                     Document document = documentDao.get(entry.getValue().toString());
                     document.setOwnerId((String) request.get("reference"));
                     document.setDisplayName(document.getType() + ":" + document.getOwnerId());
@@ -730,11 +733,14 @@ public class FlowViewModel extends CoreViewModel {
                         referencesToDocumentIds.put(postedDocument.getType(), postedDocument.getId());
                         deleteFile(Uri.parse(document.getId()));
                         documentDao.delete(document.getId());
+                        // Posted and deleted: a send tried again keeps its id in the request and
+                        // does not look the document up again.
+                        entries.remove();
                     } catch (IOException e) {
                         throw new ApiException(new ErrorResponseDto("An error occurred while uploading the document", "Document processing error"));
                     }
                 }
-                ((Map) request.get("additionalData")).put("KYC_DOCUMENT_IDS", referencesToDocumentIds);
+                ReflectionUtil.setFieldValue(this, "request.additionalData.KYC_DOCUMENT_IDS", referencesToDocumentIds);
             }
 
             GenericApiImpl genericApi = new GenericApiImpl();
@@ -746,7 +752,7 @@ public class FlowViewModel extends CoreViewModel {
                     String messageType = (String) response.get("messageType");
                     if ("AUTH".equalsIgnoreCase(messageType)) {
                         Map aditionalData = (Map) response.get("additionalData");
-                        Map customer = (Map) aditionalData.get("customer");
+                        Map customer = aditionalData == null ? null : (Map) aditionalData.get("customer");
                         if (customer != null && !customer.isEmpty()) {
                             aditionalData.put("CUSTOMER_NAME", (String) customer.get("FullName"));
                             response.put("additionalData", aditionalData);
@@ -786,7 +792,7 @@ public class FlowViewModel extends CoreViewModel {
             Document document = documentDao.get(((Uri) entry.getValue()).toString());
             if (document == null) {
                 LogUtil.w("Could not find document in local storage with id " + ((Uri) entry.getValue()).toString());
-                return;
+                continue;
             }
 
             if (documentPropertySetter.getOwnerId() != null) {

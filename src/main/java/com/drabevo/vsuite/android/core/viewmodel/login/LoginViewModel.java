@@ -319,8 +319,9 @@ public class LoginViewModel extends CoreViewModel {
     }
 
     protected void onPersistApplicationSettings(Map<String, ApplicationSetting> applicationSettings) {
-        // 6 digit number, used as default when the server does not define the setting
-        if (!applicationSettings.containsKey("OTP_SMS_REGEX"))
+        // 6 digit number, used as default when the server does not define the setting, neither
+        // now nor in an earlier fetch
+        if (!applicationSettings.containsKey("OTP_SMS_REGEX") && applicationSettingDao.get("OTP_SMS_REGEX") == null)
             applicationSettings.put(
                     "OTP_SMS_REGEX",
                     new ApplicationSetting() {{

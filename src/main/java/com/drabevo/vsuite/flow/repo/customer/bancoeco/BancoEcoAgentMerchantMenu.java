@@ -14,8 +14,6 @@ import java.text.MessageFormat;
 public class BancoEcoAgentMerchantMenu extends MenuItemBuilder {
 
     public BancoEcoAgentMerchantMenu() {
-        // Every item in this tree is nested inside "Account Opening", because all of them are
-        // arguments to its items() call.
         items(
                 menuItem("Account Opening").shortTitle("Sign Up").icon("icon_sign_up").items(
                         menuItem("Customer Card / Account").icon("icon_sign_up").items(
@@ -25,9 +23,9 @@ public class BancoEcoAgentMerchantMenu extends MenuItemBuilder {
                                 menuItem("Merchant Account").icon("icon_sign_up").flow(new BancoEcoMerchantSignUpFlow("Merchant", "MERCHANT_PRODUCT"))
                         ).items(
                                 menuItem("Micro-Merchant Account").icon("icon_sign_up").flow(new BancoEcoMerchantSignUpFlow("Micro-Merchant", "MICRO_MERCHANT_PRODUCT"))
-                        ),
+                        )),
                         menuItem("Cardless Withdrawal").icon("icon_withdrawal").flow(new CashOutFlow()),
-                        menuItem("Deposit").icon("icon_deposit").flow(new OnUsDepositFlow("Deposit on Account", "Mobile Number")),
+                        menuItem("Deposit").icon("icon_deposit").flow(new OnUsDepositFlow("Deposit on Account", "Account Number")),
                         menuItem("Bill Payments").icon("icon_bill_pay").items(
                                 menuItem("AIRTIME").icon("icon_bill_pay_product").items(
                                         menuItem("MTN").flow(new BancoEcoAirtimeFlow("MTN", "MTN", cdnImage("MTN.png"))),
@@ -51,7 +49,6 @@ public class BancoEcoAgentMerchantMenu extends MenuItemBuilder {
                                         menuItem("TOKEN PURCHASE").flow(new BancoEcoZescoFlow("Token Purchase", "ZESCO", "ZESCO_VEND", cdnImage("ZESCO.png"))))),
                         menuItem("Show QR Codes").shortTitle("QR Code").icon("icon_qr").flow(new QrFlow()),
                         menuItem("Logout").icon("icon_logout").activity("LoginActivity")
-                )
         );
     }
 

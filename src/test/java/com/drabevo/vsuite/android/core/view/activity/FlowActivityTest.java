@@ -15,9 +15,14 @@ import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.tap;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.type;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.waitFor;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.waitForForm;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.form;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.requestBinding;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.sendRequest;
+import static com.drabevo.vsuite.flow.model.flow.FlowBuilder.setViewModelProperties;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +49,9 @@ import androidx.fragment.app.DialogFragment;
 import com.drabevo.vsuite.android.core.R;
 import com.drabevo.vsuite.android.core.model.dao.DocumentDao;
 import com.drabevo.vsuite.android.core.util.IocUtil;
+import com.drabevo.vsuite.android.core.util.JsonUtil;
+import com.drabevo.vsuite.flow.model.flow.Flow;
+import com.drabevo.vsuite.flow.model.flow.FlowBuilder;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -57,6 +65,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,6 +113,10 @@ public class FlowActivityTest {
         assertEquals(3, documents.count());
         tap(flow, "Next");
         tap(flow, "Confirm");
+        // the documents are posted, then the request is declined; sent again, it keeps their ids
+        enterPin(flow, "9999");
+        waitForForm(flow, "Failed");
+        tap(flow, "Back");
         enterPin(flow, "1234");
         waitForForm(flow, "Successful");
 
@@ -151,6 +164,8 @@ public class FlowActivityTest {
         enterPin(flow, "1234");
         waitForForm(flow, "Successful");
         assertEquals("400.00", BackendServer.bank().balance("2000000002").toPlainString());
+        // the result form shown again lists the receipt data of this answer
+        assertEquals("NATASHA CHILESHE MWAPE", editText(flow, "Receipt Data > Account Name").getText().toString());
     }
 
     @Test
@@ -205,6 +220,11 @@ public class FlowActivityTest {
         idle();
         tap(flow, "Next");
         answerPermissions(flow, true);
+        // the picker's cancel button steps back, and Next asks again
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Customer Details", flow.getViewModel().getCurrentStep().getForm().getTitle());
+        tap(flow, "Next");
         ListView readers = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         View reader = readers.getAdapter().getView(0, null, readers);
         assertEquals("MPOS-0001(02:00:00:00:00:01)",
@@ -234,6 +254,7 @@ public class FlowActivityTest {
         waitFor(() -> warning(flow) != null, "the download");
 
         assertEquals("Customer receipt has been downloaded to your Downloads Folder", warning(flow));
+        assertNull(flow.getSupportFragmentManager().findFragmentByTag("DIALOG_WAIT"));
         File[] pdfs = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles();
         assertEquals(1, pdfs.length);
         PdfReader reader = new PdfReader(pdfs[0].getPath());
@@ -245,6 +266,28 @@ public class FlowActivityTest {
             assertTrue(line + " in " + text, text.contains(line));
         }
         assertEquals("Successful", formTitle(flow));
+    }
+
+    /**
+     * A flow whose first step is a request sends it once when the screen opens.
+     */
+    @Test
+    public void firstStepIsRunOnceWhenTheScreenOpens() throws Exception {
+        Flow lookUp = new FlowBuilder().steps(
+                sendRequest().onEnterSteps(setViewModelProperties(requestBinding("messageType", "AUTH"), requestBinding("type", "PAYMENT"),
+                        requestBinding("creditAccount.product", "BILL_MUSTER"), requestBinding("creditAccount.accountNumber", "100200"))),
+                form("Found"),
+                form("Paid")).create();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlowActivity.class).putExtra("PARAM", JsonUtil.toJson(lookUp));
+        FlowActivity flow = Robolectric.buildActivity(FlowActivity.class, intent).setup().get();
+
+        waitForForm(flow, "Found");
+        // a second answer would move the flow on to "Paid"
+        for (int i = 0; i < 50; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals("Found", formTitle(flow));
     }
 
     private static String warning(FlowActivity flow) {

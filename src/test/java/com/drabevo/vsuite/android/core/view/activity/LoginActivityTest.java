@@ -155,6 +155,12 @@ public class LoginActivityTest {
     @Test
     public void agentLogsInToTheHomeScreen() {
         withDeviceKeys(REGISTERED);
+        // the back end's pattern, fetched before and not changed since
+        ApplicationSetting regex = new ApplicationSetting();
+        regex.setId("OTP_SMS_REGEX");
+        regex.setValue("Code (\\d{6})");
+        regex.setUpdated(new Date(System.currentTimeMillis() - 1000));
+        IocUtil.inject(ApplicationSettingDao.class).replace(regex);
         launch();
         type(R.id.textview_login_msisdn, "0971000001");
         // no PIN yet: the PIN field is asked for, no token
@@ -170,6 +176,7 @@ public class LoginActivityTest {
         assertEquals("ZAN-AG-0001", JsonUtil.getJwt().getUser().getParticipantId());
         ListView menu = home.findViewById(R.id.menu_listview);
         assertEquals("Logout", ((MenuItem) menu.getAdapter().getItem(menu.getCount() - 1)).getTitle());
+        assertEquals("Code (\\d{6})", IocUtil.inject(ApplicationSettingDao.class).get("OTP_SMS_REGEX").getValue());
     }
 
     @Test

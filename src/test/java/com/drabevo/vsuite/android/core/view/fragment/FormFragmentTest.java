@@ -1,8 +1,10 @@
 package com.drabevo.vsuite.android.core.view.fragment;
 
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.editText;
+import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.field;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.formTitle;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.identifyCustomer;
+import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.idle;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.startBackendAndLogIn;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.startFlow;
 import static com.drabevo.vsuite.android.core.view.activity.AgentScreens.takePhoto;
@@ -12,9 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -113,6 +118,27 @@ public class FormFragmentTest {
         assertFalse(new File(photo.getPath()).exists());
         assertEquals(0, IocUtil.inject(DocumentDao.class).count());
         assertTrue(flow.getViewModel().getDocumentUris().isEmpty());
+    }
+
+    @Test
+    public void cropWrittenOverThePhotoKeepsItsFileAndDocument() throws Exception {
+        FlowActivity flow = identifyCustomer("Without Card");
+        tap(flow, "Next");
+        Uri photo = takePhoto(flow, "Customer ID Front", new byte[]{1, 2}, Activity.RESULT_OK);
+        // on the form again, the photo can be cropped
+        tap(flow, "Next");
+        flow.onBackPressed();
+        idle();
+
+        field(flow, "Customer ID Front").findViewById(R.id.button_formfield_photo_crop).performClick();
+        idle();
+        Intent crop = shadowOf(flow).getNextStartedActivity();
+        assertEquals(photo, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class));
+        shadowOf(flow).receiveResult(crop, Activity.RESULT_OK, null);
+        idle();
+
+        assertTrue(new File(photo.getPath()).exists());
+        assertEquals(photo.toString(), IocUtil.inject(DocumentDao.class).getSingle().getId());
     }
 
     private static List<String> prompts(FlowActivity flow) {

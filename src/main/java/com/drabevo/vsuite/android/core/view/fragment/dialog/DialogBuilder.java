@@ -202,9 +202,10 @@ public class DialogBuilder {
         if (dialogFragment.getArguments() == null) {
             dialogFragment.setArguments(new Bundle());
         }
-        // Null is stored as the text "null", so the key still counts as present and that text is
-        // shown instead of the default.
-        value = value == null ? "null" : value;
+        // Null is not stored, so the key stays absent, as if never set, and a default text shows.
+        if (value == null) {
+            return;
+        }
         dialogFragment.getArguments().putString(key, value);
     }
 
