@@ -25,12 +25,12 @@ public class BeanShellEvalValidator extends FieldValidator {
     public boolean validate(Object value) {
         try {
             // A new interpreter per call, so no variables carry over between validations.
-            Interpreter i = new Interpreter();
-            i.set("now", new Date());
-            i.set("value", value);
+            Interpreter interpreter = new Interpreter();
+            interpreter.set("now", new Date());
+            interpreter.set("value", value);
             // Needs at least one parameter. A non-boolean result fails the cast rather than
             // returning false.
-            return (boolean) i.eval((String) validation.getParams().get(0));
+            return (boolean) interpreter.eval(validation.getParams().get(0));
         } catch (EvalError evalError) {
             return false;
         }

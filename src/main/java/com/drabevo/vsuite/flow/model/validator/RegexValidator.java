@@ -29,7 +29,7 @@ public class RegexValidator extends FieldValidator {
         if (value == null) {
             return true;
         }
-        final Pattern pattern = Pattern.compile((String) validation.getParams().get(0));
+        final Pattern pattern = Pattern.compile(validation.getParams().get(0));
         // Applies to toString(), so non-string values are matched by their text form. matches()
         // needs the entire text to match, not just part of it.
         final Matcher matcher = pattern.matcher(value.toString());

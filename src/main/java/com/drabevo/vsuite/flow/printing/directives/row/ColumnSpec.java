@@ -13,8 +13,8 @@ public class ColumnSpec {
     public ColumnSpec(String spec) {
         String trimmed = spec.trim().toLowerCase();
         int alignIndex = trimmed.isEmpty() ? -1 : "lrc".indexOf(trimmed.charAt(trimmed.length() - 1));
-        String width = alignIndex < 0 ? trimmed : trimmed.substring(0, trimmed.length() - 1).trim();
-        this.width = "*".equals(width) ? -1 : Integer.parseInt(width);
+        String widthText = alignIndex < 0 ? trimmed : trimmed.substring(0, trimmed.length() - 1).trim();
+        this.width = "*".equals(widthText) ? -1 : Integer.parseInt(widthText);
         this.align = ALIGNS[Math.max(alignIndex, 0)];
     }
 

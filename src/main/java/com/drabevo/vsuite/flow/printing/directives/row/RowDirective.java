@@ -22,7 +22,7 @@ public class RowDirective extends AbstractDirective {
     @Override
     public int getType() {
         // Velocity's line directive type, so #row takes arguments and has no #end body.
-        return 2;
+        return LINE;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class RowDirective extends AbstractDirective {
         return true;
     }
 
-    private String formatColumn(String string, ColumnSpecs columnSpecs, int index) {
+    private String formatColumn(String column, ColumnSpecs columnSpecs, int index) {
         String formatted = "";
         ColumnSpec spec = columnSpecs.get(index);
         int maxWidth;
@@ -56,25 +56,25 @@ public class RowDirective extends AbstractDirective {
             maxWidth = spec.getWidth();
         }
 
-        if (string.length() > maxWidth) {
-            formatted = truncateColumn(string, spec.getAlign(), maxWidth);
+        if (column.length() > maxWidth) {
+            formatted = truncateColumn(column, spec.getAlign(), maxWidth);
         } else {
             switch (spec.getAlign()) {
                 case "LEFT":
-                    formatted = StringUtils.rightPad(string, maxWidth);
+                    formatted = StringUtils.rightPad(column, maxWidth);
                     break;
                 case "RIGHT":
-                    formatted = StringUtils.leftPad(string, maxWidth);
+                    formatted = StringUtils.leftPad(column, maxWidth);
                     break;
                 case "CENTER":
                 default:
-                    int paddingAmount = maxWidth - string.length();
+                    int paddingAmount = maxWidth - column.length();
                     // With odd padding, the extra space goes on the left. For example, 3 spaces of
                     // padding puts 2 on the left and 1 on the right.
                     if (paddingAmount % 2 > 0) {
-                        formatted = String.format("%s%s%s", StringUtils.repeat(' ', (paddingAmount / 2) + 1), string, StringUtils.repeat(' ', (paddingAmount / 2)));
+                        formatted = String.format("%s%s%s", StringUtils.repeat(' ', (paddingAmount / 2) + 1), column, StringUtils.repeat(' ', (paddingAmount / 2)));
                     } else {
-                        formatted = String.format("%s%s%s", StringUtils.repeat(' ', (paddingAmount / 2)), string, StringUtils.repeat(' ', (paddingAmount / 2)));
+                        formatted = String.format("%s%s%s", StringUtils.repeat(' ', (paddingAmount / 2)), column, StringUtils.repeat(' ', (paddingAmount / 2)));
                     }
             }
         }
@@ -84,24 +84,24 @@ public class RowDirective extends AbstractDirective {
 
     private String truncateColumn(String column, String align, int maxWidth) {
         String truncated = "";
-        // Here paddingAmount is the number of characters that don't fit.
-        int paddingAmount = column.length() - maxWidth;
+        // Here overflow is the number of characters that don't fit.
+        int overflow = column.length() - maxWidth;
         switch (align) {
             case "LEFT":
                 truncated = column.substring(0, maxWidth);
                 break;
             case "RIGHT":
                 // Right-aligned text keeps its tail and drops the leading characters.
-                truncated = column.substring(paddingAmount);
+                truncated = column.substring(overflow);
                 break;
             case "CENTER":
             default:
                 // With an odd overflow, one more character is cut from the right. For example,
                 // length 10 and width 7 give overflow 3, so substring(1, 8) keeps 7 characters.
-                if (paddingAmount % 2 > 0) {
-                    truncated = column.substring(paddingAmount / 2, (column.length() - (paddingAmount / 2)) - 1);
+                if (overflow % 2 > 0) {
+                    truncated = column.substring(overflow / 2, (column.length() - (overflow / 2)) - 1);
                 } else {
-                    truncated = column.substring((paddingAmount / 2), column.length() - (paddingAmount / 2));
+                    truncated = column.substring((overflow / 2), column.length() - (overflow / 2));
                 }
                 break;
         }
