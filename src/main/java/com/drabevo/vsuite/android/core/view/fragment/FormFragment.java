@@ -182,11 +182,11 @@ public class FormFragment extends CoreFragment {
     }
 
     private void setFlowTitle(FlowViewModel viewModel) {
-        TextView textViewFormTitle = (TextView) getView().findViewById(R.id.textview_flow_title);
-        if(!TextUtils.isEmpty(viewModel.getFlow().getTitle()) && textViewFormTitle != null) {
-            textViewFormTitle.setText(viewModel.getFlow().getTitle());
+        TextView textViewFlowTitle = getView().findViewById(R.id.textview_flow_title);
+        if(!TextUtils.isEmpty(viewModel.getFlow().getTitle()) && textViewFlowTitle != null) {
+            textViewFlowTitle.setText(viewModel.getFlow().getTitle());
         }
-        ImageView imageViewFlow = (ImageView) getView().findViewById(R.id.imageview_flow_icon);
+        ImageView imageViewFlow = getView().findViewById(R.id.imageview_flow_icon);
         if (imageViewFlow != null) {
             // A named icon resource wins over a URL. With neither, the icon is hidden; an empty
             // URL leaves it visible with nothing loaded.
@@ -283,7 +283,7 @@ public class FormFragment extends CoreFragment {
             form.setTitle((String) viewModel.getBindingValue(form.getTitleBinding()));
         }
 
-        TextView textViewFormTitle = (TextView) getView().findViewById(R.id.textview_form_title);
+        TextView textViewFormTitle = getView().findViewById(R.id.textview_form_title);
         if(!TextUtils.isEmpty(form.getTitle()) && textViewFormTitle != null) {
             textViewFormTitle.setText(form.getTitle());
         }
@@ -301,7 +301,7 @@ public class FormFragment extends CoreFragment {
     }
 
     private void bindFields(Form form, FlowViewModel viewModel) {
-        LinearLayout fieldContainer = (LinearLayout) getView().findViewById(R.id.field_container);
+        LinearLayout fieldContainer = getView().findViewById(R.id.field_container);
         // Views from the previous bind are removed first, since this runs on every resume.
         fieldContainer.removeAllViews();
 
@@ -402,7 +402,7 @@ public class FormFragment extends CoreFragment {
             return null;
         }
 
-        ImageView imageViewConfirmIcon = (ImageView) fieldView.findViewById(R.id.imageView_formField_confirmIcon);
+        ImageView imageViewConfirmIcon = fieldView.findViewById(R.id.imageView_formField_confirmIcon);
         Binding binding = field.getBinding();
         Object bindingValue = viewModel.getBindingValue(binding);
 
@@ -442,7 +442,7 @@ public class FormFragment extends CoreFragment {
      * @param fieldView Form field's view
      */
     private void bindFieldPrompt(Form form, Field field, View fieldView) {
-        TextView textViewFieldPrompt = (TextView) fieldView.findViewById(R.id.label_form_field);
+        TextView textViewFieldPrompt = fieldView.findViewById(R.id.label_form_field);
         if(textViewFieldPrompt != null) {
             textViewFieldPrompt.setText(field.getPrompt());
         }
@@ -450,7 +450,7 @@ public class FormFragment extends CoreFragment {
 
     private View bindBooleanField(Form form, Field field, FlowViewModel viewModel) {
         View booleanView = inflate(R.layout.formfield_checkbox);
-        CheckBox checkboxFieldCheck = (CheckBox) booleanView.findViewById(R.id.checkBox_formField);
+        CheckBox checkboxFieldCheck = booleanView.findViewById(R.id.checkBox_formField);
 
         if(checkboxFieldCheck != null) {
             // Placeholders in the prompt are expanded before it is shown.
@@ -593,7 +593,7 @@ public class FormFragment extends CoreFragment {
      * @param viewModel The view model to bind buttons to.
      */
     private void bindButtons(final Form form, final FlowViewModel viewModel) {
-        LinearLayout buttonContainer = (LinearLayout) getView().findViewById(R.id.button_container);
+        LinearLayout buttonContainer = getView().findViewById(R.id.button_container);
         buttonContainer.removeAllViews();
 
         for(final Button button : form.getButtons()) {
@@ -635,10 +635,10 @@ public class FormFragment extends CoreFragment {
              button.setId(StringUtil.convertToUnderscore(button.getId()));
          }
 
-        android.widget.Button buttonView1 = buttonView.findViewById(R.id.button_formfield);
-        buttonView1.setTag(button.getId());
-        buttonView1.setText(button.getPrompt());
-        buttonView1.setOnClickListener(new View.OnClickListener() {
+        android.widget.Button buttonWidget = buttonView.findViewById(R.id.button_formfield);
+        buttonWidget.setTag(button.getId());
+        buttonWidget.setText(button.getPrompt());
+        buttonWidget.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (button.isNext()) {
@@ -857,7 +857,7 @@ public class FormFragment extends CoreFragment {
 
         bindFieldPrompt(form, field, spinnerView);
 
-        Spinner spinner = (Spinner) spinnerView.findViewById(R.id.spinner_formField);
+        Spinner spinner = spinnerView.findViewById(R.id.spinner_formField);
         if(spinner != null) {
             // Drop down items for the spinner
             final List<String> spinnerItems = new ArrayList<String>();
@@ -910,7 +910,7 @@ public class FormFragment extends CoreFragment {
             });
         }
 
-        EditText editText = (EditText) spinnerView.findViewById(R.id.editText_formField);
+        EditText editText = spinnerView.findViewById(R.id.editText_formField);
         if(editText != null) {
             if (bindingValue != null) {
                 for(Option option : options) {
@@ -939,7 +939,7 @@ public class FormFragment extends CoreFragment {
 
         bindFieldPrompt(form, field, qrView);
 
-        final ImageView imageView = (ImageView) qrView.findViewById(R.id.imageview_formfield_qrcode);
+        final ImageView imageView = qrView.findViewById(R.id.imageview_formfield_qrcode);
 
         if (imageView == null) {
             return qrView;
@@ -973,7 +973,7 @@ public class FormFragment extends CoreFragment {
 
         bindFieldPrompt(form, field, amountView);
 
-        CurrencyEditText editText = (CurrencyEditText) amountView.findViewById(R.id.editText_formField);
+        CurrencyEditText editText = amountView.findViewById(R.id.editText_formField);
 
         final Binding binding = field.getBinding();
 
@@ -1048,7 +1048,7 @@ public class FormFragment extends CoreFragment {
 
         bindFieldPrompt(form, field, dateView);
 
-        final EditText editText = (EditText) dateView.findViewById(R.id.editText_formField);
+        final EditText editText = dateView.findViewById(R.id.editText_formField);
 
         if(editText != null) {
             editText.setMaxLines(1);
@@ -1177,7 +1177,7 @@ public class FormFragment extends CoreFragment {
         // The bound value must be a Uri or null; any other type fails the cast.
         final Uri fieldValue = (Uri) viewModel.getBindingValue(binding);
 
-        final ImageView imageViewFieldPhoto = (ImageView)photoView.findViewById(R.id.imageView_formField_photo);
+        final ImageView imageViewFieldPhoto = photoView.findViewById(R.id.imageView_formField_photo);
 
         android.widget.Button buttonLaunchActivity = (android.widget.Button) photoView.findViewById(R.id.button_formfield_photo_crop);
 
@@ -1188,7 +1188,7 @@ public class FormFragment extends CoreFragment {
             }else {
                 buttonLaunchActivity.setVisibility(View.GONE);
             }
-            ImageView imageViewConfirmIcon = (ImageView) photoView.findViewById(R.id.imageView_formField_confirmIcon);
+            ImageView imageViewConfirmIcon = photoView.findViewById(R.id.imageView_formField_confirmIcon);
 
             if(form.is("ENTRY")) {
                 imageViewConfirmIcon.setVisibility(View.GONE);
@@ -1348,8 +1348,7 @@ public class FormFragment extends CoreFragment {
             //display an error message
             String errorMessage = "Your device doesn't support the crop action!";
 
-            Toast toast = Toast.makeText(context, errorMessage , Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(context, errorMessage , Toast.LENGTH_SHORT).show();
 
         }
 
@@ -1463,8 +1462,7 @@ public class FormFragment extends CoreFragment {
 
 
         Intent signatureIntent = new Intent(getActivity(), SignatureActivity.class);
-        // Media type 1 is an image
-        Uri fileUri = CameraUtil.getOutputMediaFileUri(1);
+        Uri fileUri = CameraUtil.getOutputMediaFileUri(CameraUtil.MEDIA_TYPE_IMAGE);
 
         if(field != null) {
             signatureIntent.putExtra(HEADER_TITLE, field.getPrompt());
@@ -1542,8 +1540,7 @@ public class FormFragment extends CoreFragment {
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
-        // Media type 1 is an image
-        Uri fileUri = CameraUtil.getOutputMediaFileUri(1);
+        Uri fileUri = CameraUtil.getOutputMediaFileUri(CameraUtil.MEDIA_TYPE_IMAGE);
 
         if(field != null) {
             intent.putExtra(HEADER_TITLE, field.getPrompt());
@@ -1596,20 +1593,20 @@ public class FormFragment extends CoreFragment {
 
     private View bindSignatureField(final Form form, Field field, FlowViewModel viewModel) {
         final Binding binding = field.getBinding();
-        View findSignatureView = inflate(R.layout.formfield_imageview_signature);
+        View signatureView = inflate(R.layout.formfield_imageview_signature);
 
-        final ImageView imageViewFieldPhoto = (ImageView) findSignatureView.findViewById(R.id.imageView_formField_signature);
+        final ImageView imageViewFieldSignature = signatureView.findViewById(R.id.imageView_formField_signature);
 
-        bindFieldPrompt(form, field, findSignatureView);
+        bindFieldPrompt(form, field, signatureView);
 
-        if(imageViewFieldPhoto != null) {
+        if(imageViewFieldSignature != null) {
             final Uri fieldValue = (Uri) viewModel.getBindingValue(binding);
 
             if(fieldValue != null) {
-                Picasso.get().load(fieldValue).fit().centerInside().into(imageViewFieldPhoto);
+                Picasso.get().load(fieldValue).fit().centerInside().into(imageViewFieldSignature);
             }
             if(form.is("ENTRY")) {
-                imageViewFieldPhoto.setOnClickListener(new View.OnClickListener() {
+                imageViewFieldSignature.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         getCoreActivity().checkLogin();
@@ -1618,7 +1615,7 @@ public class FormFragment extends CoreFragment {
                 });
 
                 if(fieldValue == null && field.isCaptureOnLoad()) {
-                    findSignatureView.post(new Runnable() {
+                    signatureView.post(new Runnable() {
                         @Override
                         public void run() {
                             startCaptureSignature(viewModel, binding, field);
@@ -1629,20 +1626,20 @@ public class FormFragment extends CoreFragment {
         }
 
         // Set frame's height in proportion to the screen's aspect ratio
-        findSignatureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        signatureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                findSignatureView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                DisplayMetrics displayMetrics = findSignatureView.getContext().getResources().getDisplayMetrics();
+                signatureView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                DisplayMetrics displayMetrics = signatureView.getContext().getResources().getDisplayMetrics();
                 // Example: on a 1080x2340 screen the factor is about 2.167, so a 1000 px wide
                 // frame gets a height of 461.
-                float densityFactor = (float) displayMetrics.heightPixels / (float) displayMetrics.widthPixels;
-                FormFragment.this.setHeight(imageViewFieldPhoto,  (int) (imageViewFieldPhoto.getWidth() / densityFactor));
+                float screenAspectRatio = (float) displayMetrics.heightPixels / (float) displayMetrics.widthPixels;
+                FormFragment.this.setHeight(imageViewFieldSignature,  (int) (imageViewFieldSignature.getWidth() / screenAspectRatio));
             }
         });
 
         getCoreActivity().hideWaitDialog();
-        return findSignatureView;
+        return signatureView;
     }
 
     private View bindTextField(final Form form, final Field field, final FlowViewModel viewModel) {
@@ -1657,7 +1654,7 @@ public class FormFragment extends CoreFragment {
 
         bindFieldPrompt(form, field, editTextView);
 
-        final EditText editText = (EditText) editTextView.findViewById(R.id.editText_formField);
+        final EditText editText = editTextView.findViewById(R.id.editText_formField);
 
         final Binding binding = field.getBinding();
 
@@ -1850,12 +1847,11 @@ public class FormFragment extends CoreFragment {
                         layoutPinEnter.removeAllViews();
                         for(int i=0; i<pinText.length(); i++){
 
-                            View inflatedView = getLayoutInflater().inflate(R.layout.layout_view_pin_full, null);
-                            layoutPinEnter.addView(inflatedView);
+                            layoutPinEnter.addView(getLayoutInflater().inflate(R.layout.layout_view_pin_full, null));
                         }
 
                         if(pinText.length()>4){
-                            disableAbleKeys(views);
+                            disableDigitKeys(views);
                         }
                     }
                 });
@@ -1864,7 +1860,7 @@ public class FormFragment extends CoreFragment {
         return pinView;
     }
 
-    private void disableAbleKeys(View[] keys){
+    private void disableDigitKeys(View[] keys){
         for (View view : keys){
 
             // Delete and Enter stay enabled so the PIN can still be shortened or submitted.
@@ -1940,7 +1936,7 @@ public class FormFragment extends CoreFragment {
             case "AMOUNT":
 
             case "DATE":
-                EditText editText = (EditText) fieldView.findViewById(R.id.editText_formField);
+                EditText editText = fieldView.findViewById(R.id.editText_formField);
 
                 if (editText == null) return true;
 
@@ -1983,7 +1979,7 @@ public class FormFragment extends CoreFragment {
                 return valid;
 
             case "SELECT_LIST":
-                Spinner spinner = (Spinner) fieldView.findViewById(R.id.spinner_formField);
+                Spinner spinner = fieldView.findViewById(R.id.spinner_formField);
 
                 if (spinner == null) return true;
 
@@ -2008,7 +2004,7 @@ public class FormFragment extends CoreFragment {
                 return isSelectionValid;
 
             case "PIN":
-                EditText editTextPinField = (EditText) fieldView.findViewById(R.id.editTextPinField);
+                EditText editTextPinField = fieldView.findViewById(R.id.editTextPinField);
 
                 if (editTextPinField == null) return true;
 
@@ -2035,7 +2031,7 @@ public class FormFragment extends CoreFragment {
 
                 // Photo and signature fields validate the bound Uri string. The error goes on a
                 // proxy EditText, since an ImageView cannot show one.
-                EditText editTextProxy = (EditText) fieldView.findViewById(R.id.editText_validation_proxy);
+                EditText editTextProxy = fieldView.findViewById(R.id.editText_validation_proxy);
 
                 if (binding == null) return true;
 
@@ -2061,21 +2057,21 @@ public class FormFragment extends CoreFragment {
                 return isFieldValid;
 
             case "BOOLEAN":
-                CheckBox checkBoxField = (CheckBox) fieldView.findViewById(R.id.checkBox_formField);
+                CheckBox checkBoxField = fieldView.findViewById(R.id.checkBox_formField);
 
             //currently aimed at terms and conditions
             if ("IS_EMPTY".equals(validation.getType())) {
-                boolean mCheckedState = checkBoxField.isChecked();
+                boolean isChecked = checkBoxField.isChecked();
 
                 //if checkbox unchecked,  show error message
-                if (!mCheckedState) {
+                if (!isChecked) {
                     checkBoxField.setError(validator.getErrorText());
 
                 } else {
                     checkBoxField.setError(null);
                 }
 
-                return mCheckedState;
+                return isChecked;
             }
 
                 break;
@@ -2100,11 +2096,11 @@ public class FormFragment extends CoreFragment {
 
         // On an external capture step the view model's result alone decides.
         if(viewModel.getCurrentStep().is("CAPTURE_EXTERNAL")) {
-            boolean skipValidation = getViewModel().validateCaptureExternal();
-            if(!skipValidation) {
+            boolean externalCaptureValid = getViewModel().validateCaptureExternal();
+            if(!externalCaptureValid) {
                 Toast.makeText(getActivity(), "Please capture from external device", Toast.LENGTH_LONG).show();
             }
-            return skipValidation;
+            return externalCaptureValid;
         }
 
         // Only ENTRY and PIN forms are validated; every other form passes.
@@ -2175,14 +2171,14 @@ public class FormFragment extends CoreFragment {
         }
 
         // Check the entered first and last name against the customer names of the enrollment
-        Field customerFirstName = fields.stream().filter(field -> field.getBinding().getPath().equals("request.additionalData.USER.firstName")).findFirst().orElse(null);
-        Field customerLastName = fields.stream().filter(field -> field.getBinding().getPath().equals("request.additionalData.USER.lastName")).findFirst().orElse(null);
+        Field customerFirstNameField = fields.stream().filter(field -> field.getBinding().getPath().equals("request.additionalData.USER.firstName")).findFirst().orElse(null);
+        Field customerLastNameField = fields.stream().filter(field -> field.getBinding().getPath().equals("request.additionalData.USER.lastName")).findFirst().orElse(null);
        // The check runs only when both name fields are on the form. It reads authResponse
        // additionalData > ENROLLMENT > additionalData > CustomerName, and every level must be
        // present.
-       if(customerFirstName!=null && customerLastName!=null){
-           Object customerFirstNameFieldValue= ReflectionUtil.getFieldValue(viewModel, customerFirstName.getBinding().getPath());
-           Object customerLastNameFieldValue= ReflectionUtil.getFieldValue(viewModel, customerLastName.getBinding().getPath());
+       if(customerFirstNameField!=null && customerLastNameField!=null){
+           Object customerFirstNameFieldValue= ReflectionUtil.getFieldValue(viewModel, customerFirstNameField.getBinding().getPath());
+           Object customerLastNameFieldValue= ReflectionUtil.getFieldValue(viewModel, customerLastNameField.getBinding().getPath());
 
            Map<String, Object> additionalData = (Map<String, Object>) viewModel.getAuthResponse().get("additionalData");
            Map<String, Object> enrollment = (Map<String, Object>) additionalData.get("ENROLLMENT");
@@ -2200,12 +2196,12 @@ public class FormFragment extends CoreFragment {
                if(customerLastNameFieldValue != null && customerNames.contains(customerLastNameFieldValue)){
                    customerNames.remove(customerLastNameFieldValue);
                }else{
-                  ((TextView)((Spinner)this.getView().findViewWithTag(VIEWTAG_PREFIX + fields.indexOf(customerLastName)).findViewById(R.id.spinner_formField)).getSelectedView())
+                  ((TextView)((Spinner)this.getView().findViewWithTag(VIEWTAG_PREFIX + fields.indexOf(customerLastNameField)).findViewById(R.id.spinner_formField)).getSelectedView())
                            .setError("Please check first and last name input");
                   return false;
                }
            }else{
-               ((TextView)((Spinner)this.getView().findViewWithTag(VIEWTAG_PREFIX + fields.indexOf(customerFirstName)).findViewById(R.id.spinner_formField)).getSelectedView())
+               ((TextView)((Spinner)this.getView().findViewWithTag(VIEWTAG_PREFIX + fields.indexOf(customerFirstNameField)).findViewById(R.id.spinner_formField)).getSelectedView())
                        .setError("Please check first and last name input");
                // The error goes on the selected view of the name field's spinner, so both name
                // fields are expected to be bound as SELECT_LIST views.
@@ -2221,7 +2217,7 @@ public class FormFragment extends CoreFragment {
     }
 
     private void setResultImage(Form form, FlowViewModel viewModel) {
-        ImageView imageView = (ImageView) getView().findViewById(R.id.imageview_form_result);
+        ImageView imageView = getView().findViewById(R.id.imageview_form_result);
 
         if(imageView != null) {
             if(viewModel.isResponseSuccessful()) {
@@ -2320,8 +2316,8 @@ public class FormFragment extends CoreFragment {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
 
-        Bitmap rotated = Bitmap.createScaledBitmap(mainImageBitmap,resizedWidth.intValue(),resizedHeight.intValue(), true);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(rotated,0,0,rotated.getWidth(),rotated.getHeight(), matrix, true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(mainImageBitmap,resizedWidth.intValue(),resizedHeight.intValue(), true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap,0,0,scaledBitmap.getWidth(),scaledBitmap.getHeight(), matrix, true);
 
         File scaledDown =new File(directory ,"SCALEDDOWN"+ mainImage.getPath().substring(mainImage.getPath().lastIndexOf("/")+1));
         try {
@@ -2342,8 +2338,7 @@ public class FormFragment extends CoreFragment {
 
         }
 
-        Uri resizedUri = Uri.parse(scaledDown.toURI().toString());
-        return resizedUri;
+        return Uri.parse(scaledDown.toURI().toString());
     }
 
 }
