@@ -27,8 +27,8 @@ public class BluetoothSerialManager {
      * Profile service UUID. connect() blocks until the link is up or throws.
      */
     public void open() throws IOException {
-        UUID deviceId = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
-        socket = device.createRfcommSocketToServiceRecord(deviceId);
+        UUID serialPortServiceUuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+        socket = device.createRfcommSocketToServiceRecord(serialPortServiceUuid);
         socket.connect();
         outputStream = socket.getOutputStream();
         inputStream = socket.getInputStream();

@@ -12,8 +12,8 @@ public class DeviceHelperImplementation extends MPosManagerImpl {
 
     private static final int SCAN_SECONDS = 20;
 
-    public DeviceHelperImplementation(Context context, DeviceManager.ConnectionType ct) {
-        super(context, ct);
+    public DeviceHelperImplementation(Context context, DeviceManager.ConnectionType connectionType) {
+        super(context, connectionType);
     }
 
     public void startBluetoothConnectionProcess() {

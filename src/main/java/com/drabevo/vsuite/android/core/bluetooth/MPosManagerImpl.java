@@ -47,8 +47,8 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
      * Registers this instance as the device listener, so the overridden callbacks below receive
      * the events.
      */
-    public MPosManagerImpl(Context context, DeviceManager.ConnectionType ct) {
-        super(context, ct);
+    public MPosManagerImpl(Context context, DeviceManager.ConnectionType connectionType) {
+        super(context, connectionType);
         this.context = context;
         builderSingle = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         alert = builderSingle.create();
@@ -59,8 +59,8 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
      * The given listener goes to the superclass instead. Unlike the other constructor, this one
      * does not register this instance as the listener.
      */
-    public MPosManagerImpl(Context context, DeviceManager.ConnectionType ct, QPosListenerInterface qPosListenerInterface) {
-        super(context, ct, qPosListenerInterface);
+    public MPosManagerImpl(Context context, DeviceManager.ConnectionType connectionType, QPosListenerInterface qPosListenerInterface) {
+        super(context, connectionType, qPosListenerInterface);
         builderSingle = new AlertDialog.Builder(context, R.style.AlertDialogCustom);
         alert = builderSingle.create();
         this.context = context;
@@ -83,16 +83,16 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
         dialog = new Dialog(context);
         dialog.setContentView(R.layout.emv_app_dialog);
         dialog.setTitle(R.string.please_select_app);
-        final String appName[];
-        int appnumber = appList.size();
-        appName = new String[appnumber];
-        for (int i = 0; i < appnumber; i++) {
+        final String appNames[];
+        int appCount = appList.size();
+        appNames = new String[appCount];
+        for (int i = 0; i < appCount; i++) {
             TRACE.d("i=" + i + "," + appList.get(i));
-            appName[i] = appList.get(i);
+            appNames[i] = appList.get(i);
         }
 
-        appListView = (ListView) dialog.findViewById(R.id.appList);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, appName);
+        appListView = dialog.findViewById(R.id.appList);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, appNames);
         appListView.setAdapter(adapter);
         appListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
@@ -146,8 +146,8 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
     }
 
     @Override
-    protected void onEMVCompleted(String s) {
-        super.onEMVCompleted(s);
+    protected void onEMVCompleted(String tlv) {
+        super.onEMVCompleted(tlv);
     }
 
     /**
@@ -208,12 +208,12 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
 
             @SuppressWarnings("unchecked")
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Each row map holds the device address under ADDRESS. Scanning is stopped only
                 // after the connection has been started.
-                Map<String, String> temp = (Map<String, String>) m_Adapter.getItem(arg1);
-                connectToAddress(temp.get("ADDRESS"));
-                sendMsg(1001);
+                Map<String, String> selectedRow = (Map<String, String>) m_Adapter.getItem(which);
+                connectToAddress(selectedRow.get("ADDRESS"));
+                sendMsg(MSG_CONNECT);
                 if(context instanceof FlowActivity) {
                     FlowActivity activity = (FlowActivity) context;
                     activity.showWaitDialog("Setting up device", "Preparing device for card swipe...");
@@ -266,8 +266,8 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
     }
 
     @Override
-    public void onQposIsCardExist(boolean b) {
-        TRACE.d("Does QPOS card Exist? " + b);
+    public void onQposIsCardExist(boolean cardExists) {
+        TRACE.d("Does QPOS card Exist? " + cardExists);
     }
 
     @Override
@@ -721,17 +721,17 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
      * drawable resource id).
      */
     private class CustomListViewAdapter extends BaseAdapter {
-        private List<Map<String, ?>> m_DataMap;
+        private List<Map<String, ?>> m_DataList;
         private LayoutInflater m_Inflater;
 
         public CustomListViewAdapter(Context context, List<Map<String, ?>> data) {
-            m_DataMap = data;
+            m_DataList = data;
             m_Inflater = LayoutInflater.from(context);
         }
 
         public void clearData() {
-            m_DataMap.clear();
-            m_DataMap = null;
+            m_DataList.clear();
+            m_DataList = null;
         }
 
         /**
@@ -741,34 +741,34 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
          */
         @SuppressWarnings("unchecked")
         public void addItem(Map<String, ?> item) {
-            Iterator<Map<String, ?>> iter = m_DataMap.iterator();
+            Iterator<Map<String, ?>> iter = m_DataList.iterator();
             while (iter.hasNext()) {
-                Map<String, Object> temp = (Map<String, Object>) iter.next();
-                if (TextUtils.equals(temp.get("ADDRESS").toString(), item.get("ADDRESS").toString())) {
+                Map<String, Object> listedItem = (Map<String, Object>) iter.next();
+                if (TextUtils.equals(listedItem.get("ADDRESS").toString(), item.get("ADDRESS").toString())) {
                     return;
                 }
             }
             if(item.containsKey("TITLE"))
                 if(item.get("TITLE").equals("Audio") || item.get("TITLE").equals("Serial Port")
                         || item.get("TITLE").toString().startsWith("MPOS")) {
-                    m_DataMap.add(item);
+                    m_DataList.add(item);
                     notifyDataSetChanged();
                 }
         }
 
         @Override
         public int getCount() {
-            return m_DataMap.size();
+            return m_DataList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return m_DataMap.get(position);
+            return m_DataList.get(position);
         }
 
         @Override
-        public long getItemId(int id) {
-            return id;
+        public long getItemId(int position) {
+            return position;
         }
         /**
          * ICON must hold an Integer and TITLE a String, or the casts throw. Recycled rows are
@@ -779,9 +779,9 @@ public class MPosManagerImpl extends MPosManager implements QPosListenerInterfac
             if (convertView == null) {
                 convertView = m_Inflater.inflate(com.drabevo.vsuite.android.mpos.R.layout.bt_qpos_item, null);
             }
-            ImageView icon = (ImageView) convertView.findViewById(com.drabevo.vsuite.android.mpos.R.id.item_iv_icon);
-            TextView label = (TextView) convertView.findViewById(com.drabevo.vsuite.android.mpos.R.id.item_tv_lable);
-            Map<String, ?> map = m_DataMap.get(position);
+            ImageView icon = convertView.findViewById(com.drabevo.vsuite.android.mpos.R.id.item_iv_icon);
+            TextView label = convertView.findViewById(com.drabevo.vsuite.android.mpos.R.id.item_tv_lable);
+            Map<String, ?> map = m_DataList.get(position);
             int resID = (Integer) map.get("ICON");
             String title = (String) map.get("TITLE");
             icon.setBackgroundResource(resID);

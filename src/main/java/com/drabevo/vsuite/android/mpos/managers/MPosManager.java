@@ -28,7 +28,7 @@ public abstract class MPosManager {
     /**
      * sendMsg code that connects to the address given to connectToAddress.
      */
-    private static final int MSG_CONNECT = 1001;
+    protected static final int MSG_CONNECT = 1001;
     private static final int CONNECT_TIMEOUT_SECONDS = 25;
 
     protected QPOSService pos;
@@ -37,11 +37,11 @@ public abstract class MPosManager {
     private QPosListenerInterface qPosListenerInterface;
     private String address;
 
-    public MPosManager(Context context, DeviceManager.ConnectionType ct) {
-        this(context, ct, null);
+    public MPosManager(Context context, DeviceManager.ConnectionType connectionType) {
+        this(context, connectionType, null);
     }
 
-    public MPosManager(Context context, DeviceManager.ConnectionType ct, QPosListenerInterface qPosListenerInterface) {
+    public MPosManager(Context context, DeviceManager.ConnectionType connectionType, QPosListenerInterface qPosListenerInterface) {
         this.context = context;
         this.qPosListenerInterface = qPosListenerInterface;
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -54,7 +54,7 @@ public abstract class MPosManager {
                 return false;
             }
         });
-        pos = DeviceManager.open(ct, handler, new PosListener());
+        pos = DeviceManager.open(connectionType, handler, new PosListener());
     }
 
     public void setQposListenerInterface(QPosListenerInterface qPosListenerInterface) {
@@ -70,7 +70,7 @@ public abstract class MPosManager {
     }
 
     /**
-     * The reader to connect to on sendMsg(1001).
+     * The reader to connect to on sendMsg(MSG_CONNECT).
      */
     protected void connectToAddress(String address) {
         this.address = address;

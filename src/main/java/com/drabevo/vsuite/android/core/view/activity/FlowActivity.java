@@ -96,9 +96,9 @@ public class FlowActivity extends CoreActivity {
             BluetoothConnectionManager bluetoothConnectionManager = new BluetoothConnectionManager(this);
 
             if (bluetoothConnectionManager.isBluetoothOpen()) {
-                List<String> allPermissions = getRequiredPermissions();
-                if (!allPermissions.isEmpty()) {
-                    requestAllPermissions(allPermissions);
+                List<String> missingPermissions = getRequiredPermissions();
+                if (!missingPermissions.isEmpty()) {
+                    requestAllPermissions(missingPermissions);
                     return;
                 } else {
                     try {
@@ -123,10 +123,9 @@ public class FlowActivity extends CoreActivity {
      * dangerous permission the package declares.
      */
     private List<String> getRequiredPermissions() {
-        final int SDK_INT = Build.VERSION.SDK_INT;
         List<String> requiredPermissions = new ArrayList<>();
 
-        List<String> dangerousPermissions = SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Arrays.asList(
+        List<String> dangerousPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Arrays.asList(
                 Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_CONNECT,
                 Manifest.permission.BLUETOOTH_SCAN,
@@ -203,7 +202,7 @@ public class FlowActivity extends CoreActivity {
         showMainMenu();
     }
 
-    private void onPrintReceiptComplete(Object porResult) {
+    private void onPrintReceiptComplete(Object printResult) {
         hideWaitDialog();
         this.getViewModel().goToNextStep();
     }
@@ -273,9 +272,9 @@ public class FlowActivity extends CoreActivity {
 
     private void downloadReceiptAsync() {
         // Missing permissions are requested first and the method returns without downloading.
-        List<String> allPermissions = getRequiredPermissions();
-        if (!allPermissions.isEmpty()) {
-            requestAllPermissions(allPermissions);
+        List<String> missingPermissions = getRequiredPermissions();
+        if (!missingPermissions.isEmpty()) {
+            requestAllPermissions(missingPermissions);
             return;
         }
 
@@ -475,7 +474,7 @@ public class FlowActivity extends CoreActivity {
             }
         })
                 .isCancelable(false)
-                .isCancelledOnTouchIOutside(false)
+                .isCancelledOnTouchOutside(false)
                 .show(DIALOG_BLUETOOTH_DISABLED);
     }
 
@@ -510,8 +509,7 @@ public class FlowActivity extends CoreActivity {
 
 
     public void startDocumentUploadService() {
-        Intent startIntent = new Intent(this, DocumentUploadService.class);
-        startService(startIntent);
+        startService(new Intent(this, DocumentUploadService.class));
     }
 
     @Override

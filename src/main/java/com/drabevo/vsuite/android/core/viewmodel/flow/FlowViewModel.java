@@ -146,16 +146,15 @@ public class FlowViewModel extends CoreViewModel {
         return stringBuilder.toString();
     }
 
-    private <T> T beanShellResultWithFields(String s, Object o) {
-        Map<String, Object> viewModelFields = ReflectionUtil.getAllFieldValues(o);
-        return beanShellResultWithParams(s, viewModelFields);
+    private <T> T beanShellResultWithFields(String template, Object bean) {
+        return beanShellResultWithParams(template, ReflectionUtil.getAllFieldValues(bean));
     }
 
-    private <T> T beanShellResultWithParams(String template, Map<String, Object> viewModelFields) {
+    private <T> T beanShellResultWithParams(String template, Map<String, Object> params) {
         Interpreter interpreter = new Interpreter();
         try {
-            if (viewModelFields != null) {
-                for (Map.Entry<String, Object> entry : viewModelFields.entrySet()) {
+            if (params != null) {
+                for (Map.Entry<String, Object> entry : params.entrySet()) {
                     interpreter.set(entry.getKey(), entry.getValue());
                 }
             }
@@ -171,10 +170,10 @@ public class FlowViewModel extends CoreViewModel {
         }
     }
 
-    private <T> T beanShellResultWithSingleParam(String s, Object o) {
+    private <T> T beanShellResultWithSingleParam(String template, Object value) {
         Map<String, Object> params = new LinkedHashMap<>();
-        params.put("value", o);
-        return beanShellResultWithParams(s, params);
+        params.put("value", value);
+        return beanShellResultWithParams(template, params);
     }
 
     public void bindEncryptedPinData(String value, String path) {
@@ -287,17 +286,17 @@ public class FlowViewModel extends CoreViewModel {
         if (binding.getPath().startsWith("db.")) {
             return genericDao.getFromPath(binding.getPath());
         } else {
-            Object o = ReflectionUtil.getFieldValue(this, binding.getPath());
+            Object value = ReflectionUtil.getFieldValue(this, binding.getPath());
             if (binding.getDisplayTemplate() != null) {
                 Map<String, Object> params = new LinkedHashMap<>();
-                params.put("value", o);
+                params.put("value", value);
                 Map<String, Object> viewModelFields = ReflectionUtil.getAllFieldValues(this);
                 if (viewModelFields != null) {
                     params.putAll(viewModelFields);
                 }
-                o = beanShellResultWithParams(binding.getDisplayTemplate(), params);
+                value = beanShellResultWithParams(binding.getDisplayTemplate(), params);
             }
-            return o;
+            return value;
         }
     }
 
@@ -316,9 +315,7 @@ public class FlowViewModel extends CoreViewModel {
 
         String pinBlock = CryptoUtil.constructPinBlock(msisdn.get(), clearBlock);
 
-        String encryptedPinBlock = CryptoUtil.encrypt3DesHex(futureKey.getKey(), pinBlock);
-
-        return encryptedPinBlock;
+        return CryptoUtil.encrypt3DesHex(futureKey.getKey(), pinBlock);
     }
 
     public Flow getFlow() {
@@ -334,28 +331,28 @@ public class FlowViewModel extends CoreViewModel {
     }
 
     public List<Option> getOptionsBindingValue(Binding binding) {
-        Object o = getBindingValue(binding);
-        if (o == null) return null;
+        Object value = getBindingValue(binding);
+        if (value == null) return null;
 
         List<Option> options = new LinkedList<>();
-        if (o instanceof LinkedHashMap) {
-            final LinkedHashMap map = (LinkedHashMap) o;
-            for (Object key : ((LinkedHashMap) o).keySet()) {
+        if (value instanceof LinkedHashMap) {
+            final LinkedHashMap map = (LinkedHashMap) value;
+            for (Object key : map.keySet()) {
                 Option option = new Option();
                 option.setPrompt(key.toString());
                 option.setValue(map.get(key));
                 options.add(option);
             }
-        } else if (o instanceof List) {
-            for (Object obj : (List<?>) o) {
-                if (obj == null) continue;
+        } else if (value instanceof List) {
+            for (Object item : (List<?>) value) {
+                if (item == null) continue;
 
                 Option option = new Option();
-                option.setValue(obj);
+                option.setValue(item);
                 if (binding.getDisplayTemplate() != null) {
-                    option.setPrompt((String) beanShellResultWithFields(binding.getDisplayTemplate(), obj));
+                    option.setPrompt((String) beanShellResultWithFields(binding.getDisplayTemplate(), item));
                 } else {
-                    option.setPrompt(obj.toString());
+                    option.setPrompt(item.toString());
                 }
                 options.add(option);
             }
@@ -394,9 +391,7 @@ public class FlowViewModel extends CoreViewModel {
     }
 
     private Map<String, Object> getViewModelMap() {
-        String json = JsonUtil.toJson(this);
-        Map<String, Object> viewModelMap = JsonUtil.toMap(json);
-        return viewModelMap;
+        return JsonUtil.toMap(JsonUtil.toJson(this));
     }
 
     public boolean goToNextStep() {
@@ -510,14 +505,14 @@ public class FlowViewModel extends CoreViewModel {
         if (!request.containsKey("currencyCode")) {
             request.put("currencyCode", ResourceUtil.getString(R.string.default_currency_code));
         }
-        Map map;
+        Map requestAdditionalData;
         if(request.get("additionalData") == null) {
-           map = new HashMap<>();
+           requestAdditionalData = new HashMap<>();
         }else{
-            map = (Map) request.get("additionalData");
+            requestAdditionalData = (Map) request.get("additionalData");
         }
-        map.put("DEVICE_SERIAL", DeviceUtil.getDeviceId());
-        request.put("additionalData",map);
+        requestAdditionalData.put("DEVICE_SERIAL", DeviceUtil.getDeviceId());
+        request.put("additionalData",requestAdditionalData);
     }
 
     public void downloadReceipt() throws IOException {
@@ -568,10 +563,10 @@ public class FlowViewModel extends CoreViewModel {
         velocityReceiptTemplateProcessor.write(template, context);
         String logoResourcePath = null;
         if (bitmapDirective != null) {
-            Pattern pt = Pattern.compile("\\(\"(.*?)\"\\)", Pattern.MULTILINE);
-            Matcher m = pt.matcher(bitmapDirective);
-            if (m.find()) {
-                logoResourcePath = m.group(1);
+            Pattern argumentPattern = Pattern.compile("\\(\"(.*?)\"\\)", Pattern.MULTILINE);
+            Matcher argumentMatcher = argumentPattern.matcher(bitmapDirective);
+            if (argumentMatcher.find()) {
+                logoResourcePath = argumentMatcher.group(1);
             }
         }
         new PdfFileProcessorImpl().printToFile(
@@ -583,8 +578,7 @@ public class FlowViewModel extends CoreViewModel {
     private String getDownloadFilePath() {
         String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String type = (String) response.get("type");
-        String file = path + "/" + (String) response.get("extendedType") + "_" + type + "_" + new SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault()).format(new Date()) + ".pdf";
-        return file;
+        return path + "/" + (String) response.get("extendedType") + "_" + type + "_" + new SimpleDateFormat("yyyyMMdd_HHmm", Locale.getDefault()).format(new Date()) + ".pdf";
     }
 
     private byte[] decodeResource(String resourcePath) throws IOException {
@@ -743,19 +737,18 @@ public class FlowViewModel extends CoreViewModel {
                 ReflectionUtil.setFieldValue(this, "request.additionalData.KYC_DOCUMENT_IDS", referencesToDocumentIds);
             }
 
-            GenericApiImpl genericApi = new GenericApiImpl();
-            response = genericApi.sendRequest(request, sendRequest.getResource());
+            response = new GenericApiImpl().sendRequest(request, sendRequest.getResource());
             Map creditAccount = (Map) response.get("creditAccount");
             if (creditAccount != null) {
                 String product = (String) creditAccount.get("product");
                 if (product != null && product.contentEquals("BILL_MUSTER")) {
                     String messageType = (String) response.get("messageType");
                     if ("AUTH".equalsIgnoreCase(messageType)) {
-                        Map aditionalData = (Map) response.get("additionalData");
-                        Map customer = aditionalData == null ? null : (Map) aditionalData.get("customer");
+                        Map responseAdditionalData = (Map) response.get("additionalData");
+                        Map customer = responseAdditionalData == null ? null : (Map) responseAdditionalData.get("customer");
                         if (customer != null && !customer.isEmpty()) {
-                            aditionalData.put("CUSTOMER_NAME", (String) customer.get("FullName"));
-                            response.put("additionalData", aditionalData);
+                            responseAdditionalData.put("CUSTOMER_NAME", (String) customer.get("FullName"));
+                            response.put("additionalData", responseAdditionalData);
                         }
                     }
                 }
@@ -768,8 +761,8 @@ public class FlowViewModel extends CoreViewModel {
         }
 
         if (sendRequest.getSuccessBinding() != null) {
-            Object o = ReflectionUtil.getFieldValue(this, sendRequest.getSuccessBinding().getPath());
-            responseSuccessful = ReflectionUtil.equals(o, sendRequest.getSuccessBinding().getValue());
+            Object successValue = ReflectionUtil.getFieldValue(this, sendRequest.getSuccessBinding().getPath());
+            responseSuccessful = ReflectionUtil.equals(successValue, sendRequest.getSuccessBinding().getValue());
         } else {
             responseSuccessful = false;
         }
@@ -840,11 +833,9 @@ public class FlowViewModel extends CoreViewModel {
 
         for (Binding binding : getCurrentStep().getViewModelPropertySetter().getBindings()) {
             if (binding.getValue() instanceof Binding) {
-                Object o = getBindingValue((Binding) binding.getValue());
-                ReflectionUtil.setFieldValue(this, binding.getPath(), o);
+                ReflectionUtil.setFieldValue(this, binding.getPath(), getBindingValue((Binding) binding.getValue()));
             } else if (binding.getValueBinding() != null) {
-                Object o = getBindingValue(binding.getValueBinding());
-                ReflectionUtil.setFieldValue(this, binding.getPath(), o);
+                ReflectionUtil.setFieldValue(this, binding.getPath(), getBindingValue(binding.getValueBinding()));
             } else {
                 ReflectionUtil.setFieldValue(this, binding.getPath(), binding.getValue());
             }
@@ -862,8 +853,7 @@ public class FlowViewModel extends CoreViewModel {
     }
 
     private void populateDeviceInformation(TransactionDto transactionDto) {
-        String mSerialNumber = Build.getSerial();
-        transactionDto.getAdditionalData().put("DEVICE_SERIAL", mSerialNumber);
+        transactionDto.getAdditionalData().put("DEVICE_SERIAL", Build.getSerial());
     }
 
     private void deleteFile(Uri documentUri) {

@@ -75,8 +75,7 @@ public class BytesDirective extends Directive {
             }
 
             if (object != null) {
-                Byte b = parseByte(object);
-                result.add(b);
+                result.add(parseByte(object));
             }
             i++;
         }
@@ -90,13 +89,13 @@ public class BytesDirective extends Directive {
             return true;
         }
 
-        List<Byte> out = parseBytes(context, node);
+        List<Byte> bytes = parseBytes(context, node);
 
         OutputStream outputStream = (OutputStream) context.get("BLUETOOTH_OUTPUT_STREAM");
 
         // Buffered template text is flushed before the raw bytes are written.
         writer.flush();
-        outputStream.write(Bytes.toArray(out));
+        outputStream.write(Bytes.toArray(bytes));
 
         return true;
     }

@@ -17,7 +17,7 @@ public class DialogBuilder {
      * Kept here rather than in the arguments because it applies to the Dialog, which exists only
      * after show.
      */
-    private boolean isCancellable;
+    private boolean cancelOnTouchOutside;
 
     public DialogBuilder(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -111,11 +111,11 @@ public class DialogBuilder {
     /**
      * Whether the dialog will be cancelled on touch outside.
      *
-     * @param isCancellable     True if the view should be cancelled when touched on outer area.
+     * @param cancelOnTouchOutside True if the view should be cancelled when touched on outer area.
      * @return This builder.
      */
-    public DialogBuilder isCancelledOnTouchIOutside(boolean isCancellable) {
-        this.isCancellable = isCancellable;
+    public DialogBuilder isCancelledOnTouchOutside(boolean cancelOnTouchOutside) {
+        this.cancelOnTouchOutside = cancelOnTouchOutside;
 
         return this;
     }
@@ -222,7 +222,7 @@ public class DialogBuilder {
         if (dialogFragment.getDialog() != null) {
             // Applied after show because the Dialog does not exist before; if it is still null the
             // setting is dropped.
-            dialogFragment.getDialog().setCanceledOnTouchOutside(this.isCancellable);
+            dialogFragment.getDialog().setCanceledOnTouchOutside(this.cancelOnTouchOutside);
         }
     }
 
