@@ -66,12 +66,12 @@ public class PrefixEditText extends AppCompatEditText {
     Removes the phone number country prefix and a following leading zero
      */
     private String removeEditTextPrefix(String s) {
-        String color = ResourceUtil.getString(com.drabevo.vsuite.android.core.R.string.locale_country_code_phone).trim();
+        String countryCode = ResourceUtil.getString(com.drabevo.vsuite.android.core.R.string.locale_country_code_phone).trim();
 
         // An empty country code or empty text is returned unchanged.
-        if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(s)) {
-            if (s.startsWith(color)) {
-                s = s.substring(color.length());
+        if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(s)) {
+            if (s.startsWith(countryCode)) {
+                s = s.substring(countryCode.length());
 
                 // Only one leading zero is dropped: with code "+99", "+990123" becomes "123".
                 if (s.startsWith("0")) {

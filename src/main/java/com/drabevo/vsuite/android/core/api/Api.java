@@ -176,20 +176,20 @@ public abstract class Api {
                 default:
                     // Reading the error body can throw IOException, which the outer catch turns
                     // into ConnectException.
-                    final String s = response.errorBody().string();
+                    final String errorBody = response.errorBody().string();
 
                     ErrorResponseDto error;
 
-                    if (!TextUtils.isEmpty(s)) {
+                    if (!TextUtils.isEmpty(errorBody)) {
                         try {
                             // The error body is first read as ErrorResponseDto. When that gives
                             // neither a description nor a display text, the same text is read
                             // again as ErrorDto and its two messages are copied over. Any parse
                             // failure becomes an ApiException without the status code.
-                            error = JsonUtil.fromJson(s, ErrorResponseDto.class);
+                            error = JsonUtil.fromJson(errorBody, ErrorResponseDto.class);
 
                             if (TextUtils.isEmpty(error.getDescription()) && TextUtils.isEmpty(error.getErrorDisplay())) {
-                                final ErrorDto errorDto = JsonUtil.fromJson(s, ErrorDto.class);
+                                final ErrorDto errorDto = JsonUtil.fromJson(errorBody, ErrorDto.class);
 
                                 error.setDescription(errorDto.getErrorMessage());
                                 error.setErrorDisplay(errorDto.getDisplayMessage());

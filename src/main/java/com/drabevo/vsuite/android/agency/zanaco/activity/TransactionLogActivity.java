@@ -78,7 +78,7 @@ public class TransactionLogActivity extends CoreActivity {
     }
 
     private void createSearch() {
-        EditText editText = (EditText) findViewById(R.id.search_edit_text);
+        EditText editText = findViewById(R.id.search_edit_text);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -100,7 +100,7 @@ public class TransactionLogActivity extends CoreActivity {
     }
 
     private void createDatePicker() {
-        final EditText dateEditText = (EditText) findViewById(R.id.date_edit_text);
+        final EditText dateEditText = findViewById(R.id.date_edit_text);
         dateEditText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,19 +149,19 @@ public class TransactionLogActivity extends CoreActivity {
     }
 
     private void createTitleAndIcon() {
-        TextView textView = (TextView) findViewById(R.id.textview_flow_title);
+        TextView textView = findViewById(R.id.textview_flow_title);
         if (textView != null) {
             textView.setText(getText(R.string.transaction_log_title));
         }
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageview_flow_icon);
+        ImageView imageView = findViewById(R.id.imageview_flow_icon);
         if (imageView != null) {
             ResourceUtil.setTint(imageView, R.color.theme_icon_tint_primary);
         }
     }
 
     private void createListView() {
-        final ListView listView = (ListView) findViewById(R.id.transactions_list_view);
+        final ListView listView = findViewById(R.id.transactions_list_view);
         final TransactionLogAdapter adapter = new TransactionLogAdapter(getApplicationContext());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -197,7 +197,7 @@ public class TransactionLogActivity extends CoreActivity {
     }
 
     private void createPullToRefresh() {
-        final SwipeRefreshLayout pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pull_to_refresh);
+        final SwipeRefreshLayout pullToRefresh = findViewById(R.id.pull_to_refresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

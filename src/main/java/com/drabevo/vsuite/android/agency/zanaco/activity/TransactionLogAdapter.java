@@ -1,6 +1,7 @@
 package com.drabevo.vsuite.android.agency.zanaco.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,10 +36,10 @@ public class TransactionLogAdapter extends ArrayAdapter<TransactionDto> {
         }
 
         TransactionDto transactionDto = getItem(position);
-        TextView amountTextView = (TextView) convertView.findViewById(R.id.transaction_amount_text);
-        TextView descriptionTextView = (TextView) convertView.findViewById(R.id.transaction_description_text);
-        TextView resultTextView = (TextView) convertView.findViewById(R.id.transaction_result);
-        TextView timestampTextView = (TextView) convertView.findViewById(R.id.transaction_timestamp_text);
+        TextView amountTextView = convertView.findViewById(R.id.transaction_amount_text);
+        TextView descriptionTextView = convertView.findViewById(R.id.transaction_description_text);
+        TextView resultTextView = convertView.findViewById(R.id.transaction_result);
+        TextView timestampTextView = convertView.findViewById(R.id.transaction_timestamp_text);
 
         populateTransactionAmount(amountTextView, transactionDto);
         populateTransactionDescription(descriptionTextView, transactionDto);
@@ -69,9 +70,9 @@ public class TransactionLogAdapter extends ArrayAdapter<TransactionDto> {
 
         // Response code "000" in any case shows opaque green. Every other code shows opaque red.
         if (transactionDto.getResponseCode().equalsIgnoreCase("000")) {
-            resultTextView.setTextColor(0xFF00FF00);
+            resultTextView.setTextColor(Color.GREEN);
         } else {
-            resultTextView.setTextColor(0xFFFF0000);
+            resultTextView.setTextColor(Color.RED);
         }
     }
 

@@ -150,11 +150,11 @@ public class LoginActivity extends CoreActivity {
         if (customerStatus == null) {
             return;
         }
-        final EditText msisdnEditText = (EditText) findViewById(R.id.textview_login_msisdn);
-        final TextView labelLoginPin = (TextView) findViewById(R.id.label_login_pin);
-        final EditText loginPinEditText = (EditText) findViewById(R.id.textview_login_pin);
-        final TextView labelNotRegistered = (TextView) findViewById(R.id.label_login_not_registered);
-        final Button buttonLogin = (Button) findViewById(R.id.button_login);
+        final EditText msisdnEditText = findViewById(R.id.textview_login_msisdn);
+        final TextView labelLoginPin = findViewById(R.id.label_login_pin);
+        final EditText loginPinEditText = findViewById(R.id.textview_login_pin);
+        final TextView labelNotRegistered = findViewById(R.id.label_login_not_registered);
+        final Button buttonLogin = findViewById(R.id.button_login);
 
 
         labelNotRegistered.setVisibility(View.GONE);
@@ -305,15 +305,15 @@ public class LoginActivity extends CoreActivity {
         bindEditText(R.id.textview_login_pin, getViewModel().pin);
         // With a number already known, focus goes straight to the PIN field.
         if (!TextUtils.isEmpty(getViewModel().msisdn.get()))
-            ((EditText) findViewById(R.id.textview_login_pin)).requestFocus();
+            findViewById(R.id.textview_login_pin).requestFocus();
         // Lays out the form for any status already held. Returns without changes if none is held
         // yet.
         handleCustomerStatus();
     }
 
     public void onLoginClick(View view) {
-        final Button buttonLogin = (Button) findViewById(R.id.button_login);
-        String startText = buttonLogin.getText().toString();
+        final Button buttonLogin = findViewById(R.id.button_login);
+        String buttonText = buttonLogin.getText().toString();
         // The status is kept under the normalized number; the field shows it without the prefix.
         getViewModel().msisdn.set(MsisdnUtil.normalizeMsisdn(getViewModel().msisdn.get()));
 
@@ -321,9 +321,9 @@ public class LoginActivity extends CoreActivity {
         // text is compared with string resources, so it must be set from those same resources.
         if (!getViewModel().isCustomerStatusValid()) {
             login();
-        } else if (startText.equals(getString(R.string.login_button_validate))) {
+        } else if (buttonText.equals(getString(R.string.login_button_validate))) {
             completeRegistration();
-        } else if (startText.equals(getString(R.string.login_button_set_pin))) {
+        } else if (buttonText.equals(getString(R.string.login_button_set_pin))) {
             // The PIN is confirmed in a dialog before setInitialPin runs.
             try {
                 getViewModel().validatePin();
