@@ -16,7 +16,7 @@ public abstract class DataBinderMapper {
      */
     public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
 
-    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId);
 
     /**
      * Layout id for a root view's tag ("layout/<name>_0"), 0 if unknown.

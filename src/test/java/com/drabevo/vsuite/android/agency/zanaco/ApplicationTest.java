@@ -23,7 +23,7 @@ public class ApplicationTest {
 
     @Test
     public void startsWithPicassoSoLoaderAndRegistrations() {
-        // J1: Android (here Robolectric, from the manifest) creates the app's Application
+        // Android (here Robolectric, from the manifest) creates the app's Application
         assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
         assertSame(RuntimeEnvironment.getApplication(), CoreApplication.getInstance());
 

@@ -28,7 +28,7 @@ import java.util.Map;
 import backend.BackendServer;
 
 /**
- * J10: documents left pending are posted to admin/document by the service the flows start.
+ * Documents left pending are posted to admin/document by the service the flows start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentUploadServiceTest {

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * J11 through the screen against the back-end stand-in: the agent's transactions listed, searched,
+ * Through the screen against the back-end stand-in: the agent's transactions listed, searched,
  * filtered by date, opened as a result form with receipt buttons, and listed again from storage.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -80,7 +80,7 @@ import java.util.stream.Collectors;
 import backend.BackendServer;
 
 /**
- * J7-J9: the flows of the served menu run from their menu entry to their result against the
+ * The flows of the served menu run from their menu entry to their result against the
  * back-end stand-in, as the agent taps and types.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.List;
 import backend.BackendServer;
 
 /**
- * J6: the home screen shows the menu the back end served at login.
+ * The home screen shows the menu the back end served at login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {

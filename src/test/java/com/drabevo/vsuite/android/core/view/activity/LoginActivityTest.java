@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 import backend.BackendServer;
 
 /**
- * The login jobs (J2-J5, J12) through the login screen as the agent uses it, against the back-end
+ * The login jobs through the login screen as the agent uses it, against the back-end
  * stand-in. Agents of stubs/backend/seed.json: 0001 registered (PIN 1234), 0002 pending
  * registration, 0003 pending initial PIN, 0004 unregistered.
  */
@@ -329,7 +329,7 @@ public class LoginActivityTest {
     }
 
     /**
-     * The device holds future keys for the MSISDN (what J2 gets).
+     * The device holds future keys for the MSISDN.
      */
     private static void withDeviceKeys(String msisdn) {
         LoginViewModel viewModel = new LoginViewModel();
